@@ -60,6 +60,9 @@ public class PaymentActivity extends BaseActivity {
 		}
 
 		AccountManager accountManager = AccountManager.getManager();
+		if (accountManager.canRateApp()) {
+			items.add(getString(R.string.rate_app));
+		}
 		if (accountManager.canShareApp()) {
 			items.add(getString(R.string.share_app));
 		}

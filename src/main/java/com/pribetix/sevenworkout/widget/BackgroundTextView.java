@@ -3,6 +3,7 @@ package com.pribetix.sevenworkout.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.pribetix.sevenworkout.helper.StyleManager;
 
@@ -66,12 +67,10 @@ public class BackgroundTextView extends TextView implements Observer {
     /**
      * Left empty: this view reads no attributes of its own.
      */
-    @Override
     protected void initialize(Context context, AttributeSet attrs, int defStyle) {
 
     }
 
-    @Override
     protected void updateColor() {
         // A plain fill with no pressed or disabled variants.
         setBackgroundColor(StyleManager.getManager().getPrimaryColor());

@@ -1,0 +1,8 @@
+// Stand-in for the VMAX ad SDK's ad error.
+package com.dorvero.android.ads.exception;
+
+public class VmaxAdError extends Exception {
+    public VmaxAdError(String message) {
+        super(message);
+    }
+}

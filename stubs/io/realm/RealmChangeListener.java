@@ -1,0 +1,6 @@
+// Stand-in for Realm's object database (a small working replacement).
+package io.realm;
+
+public interface RealmChangeListener<T> {
+	void onChange(T element);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Realm's object database (a small working replacement).
+package io.realm;
+
+public enum Sort {
+	ASCENDING,
+	DESCENDING
+}
