@@ -87,6 +87,7 @@ public class Realm {
 		List<Object[]> told;
 		synchronized (this) {
 			save();
+			resetIgnored();
 			version++;
 			told = new ArrayList<>(listeners);
 		}
@@ -171,6 +172,23 @@ public class Realm {
 			throw new RuntimeException(e);
 		}
 		version++;
+	}
+
+	// Realm hands out a fresh object on each read, so a cache in an @Ignore field lasts until the next commit.
+	private void resetIgnored() {
+		try {
+			for (RealmObject row : rows.values()) {
+				Object fresh = null;
+				for (Field field : row.getClass().getDeclaredFields())
+					if (!Modifier.isStatic(field.getModifiers()) && field.isAnnotationPresent(Ignore.class)) {
+						fresh = fresh != null ? fresh : newObject(row.getClass());
+						field.setAccessible(true);
+						field.set(row, field.get(fresh));
+					}
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private synchronized <E extends RealmObject> E add(E object, long id) {
