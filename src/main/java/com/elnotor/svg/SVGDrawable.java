@@ -78,8 +78,8 @@ public class SVGDrawable extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 		if (paths != null && paths.size() != 0) {
-			int width = getBounds().width();
-			int height = getBounds().height();
+			int width = canvas.getWidth();
+			int height = canvas.getHeight();
 			if (width != 0 && height != 0) {
 				// Leaves room on the right and bottom for the shadow. A positive offset plus the
 				// blur radius is taken off the drawing area. For example, with width 110, x offset
@@ -90,7 +90,7 @@ public class SVGDrawable extends Drawable {
 				if (zDepthYOffset > 0) {
 					height -= zDepthYOffset + zDepthBlurRadius;
 				}
-				Rect bounds = getBounds();
+				Rect bounds = canvas.getClipBounds();
 				for (Path path : paths) {
 					List<PathSeg> segs = path.getSegments();
 					if (segs == null || segs.size() == 0) {
@@ -118,7 +118,7 @@ public class SVGDrawable extends Drawable {
 							PathSeg pathSeg = segs.get(end_seg);
 							if (pathSeg instanceof PathSegMoveto) {
 								PathSegMoveto segMoveto = (PathSegMoveto) pathSeg;
-								// Coordinates are scaled from the bounds origin. For example, x 0.5
+								// Coordinates are scaled from the clip origin. For example, x 0.5
 								// with width 100 and left 0 gives 50.
 								graphicsPath.moveTo(bounds.left
 										+ (segMoveto.point.x * width), bounds.top

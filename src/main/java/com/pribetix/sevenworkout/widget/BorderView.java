@@ -57,8 +57,8 @@ public class BorderView extends android.view.View {
 
         // The attribute defaults are 0, so a view without a colour or width draws nothing.
         if(borderColor != 0 && borderWidth != 0) {
-            int width = getWidth();
-            int height = getHeight();
+            int width = canvas.getWidth();
+            int height = canvas.getHeight();
             if(width != 0 && height != 0) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);

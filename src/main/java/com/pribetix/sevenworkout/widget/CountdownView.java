@@ -111,8 +111,8 @@ public class CountdownView extends android.view.View implements Observer {
         // Nothing is drawn at zero duration or once the value reaches 0; setValue never stores a
         // negative value.
         if(duration != 0 && value != 0) {
-            int width = getWidth();
-            int height = getHeight();
+            int width = canvas.getWidth();
+            int height = canvas.getHeight();
             if(width != 0 && height != 0) {
                 Path path = new Path();
                 // A full duration is drawn as a whole oval rather than a wedge.

@@ -54,8 +54,8 @@ public class StatisticView extends android.view.View implements Observer {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        int width = getWidth();
-        int height = getHeight();
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
 
         if (width != 0 && height != 0) {
             // This is integer division, so the leftover pixels on the right stay unused. For
