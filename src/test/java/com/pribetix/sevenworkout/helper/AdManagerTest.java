@@ -44,8 +44,9 @@ public class AdManagerTest {
 			max = Math.max(max, adButton.getScaleX());
 		}
 		assertTrue(min < 0.85f && max > 1.15f);
+		// Back to frames on demand; the frame still pending from paused mode is run first.
 		ShadowChoreographer.setPaused(false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 
 		int balance = AccountManager.getManager().getAccount().getBalance();
 		adButton.performClick();
@@ -66,6 +67,7 @@ public class AdManagerTest {
 
 	@Test
 	public void workoutBannerAndX2AdDoubleTheCoins() throws Exception {
+		// Short times (below the settings' range) let the countdown reach the end quickly.
 		Preferences.getPreferences().setRestingTime(100);
 		Preferences.getPreferences().setBurningTime(100);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
