@@ -23,12 +23,10 @@ public class CallbackManager {
         callbacks.put(requestCode, callback);
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
-        if (callback == null) {
-            return false;
+        if (callback != null) {
+            callback.onActivityResult(resultCode, data);
         }
-        callback.onActivityResult(resultCode, data);
-        return true;
     }
 }

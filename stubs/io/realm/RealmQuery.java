@@ -32,11 +32,12 @@ public class RealmQuery<E> {
 	}
 
 	public RealmResults<E> findAll() {
-		return new RealmResults<>(realm, this, null, null);
+		return new RealmResults<>(realm, this, null);
 	}
 
+	// Ascending only: Sort has no other order, since no caller asks for one.
 	public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
-		return new RealmResults<>(realm, this, fieldName, sortOrder);
+		return new RealmResults<>(realm, this, fieldName);
 	}
 
 	public E findFirst() {

@@ -11,15 +11,13 @@ public class RealmResults<E> extends AbstractList<E> {
 	private final Realm realm;
 	private final RealmQuery<E> query;
 	private final String sortField;
-	private final Sort sortOrder;
 	private List<E> rows;
 	private int version;
 
-	RealmResults(Realm realm, RealmQuery<E> query, String sortField, Sort sortOrder) {
+	RealmResults(Realm realm, RealmQuery<E> query, String sortField) {
 		this.realm = realm;
 		this.query = query;
 		this.sortField = sortField;
-		this.sortOrder = sortOrder;
 	}
 
 	@Override
@@ -47,8 +45,7 @@ public class RealmResults<E> extends AbstractList<E> {
 					public int compare(E a, E b) {
 						Comparable<Object> x = (Comparable<Object>) Realm.value(a, sortField);
 						Object y = Realm.value(b, sortField);
-						int order = x == null ? (y == null ? 0 : -1) : (y == null ? 1 : x.compareTo(y));
-						return sortOrder == Sort.ASCENDING ? order : -order;
+						return x == null ? (y == null ? 0 : -1) : (y == null ? 1 : x.compareTo(y));
 					}
 				});
 		}

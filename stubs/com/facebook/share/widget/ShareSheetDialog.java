@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 abstract class ShareSheetDialog<CONTENT, RESULT> {
     private final Activity activity;
@@ -25,8 +24,6 @@ abstract class ShareSheetDialog<CONTENT, RESULT> {
                     callback.onSuccess(createResult(data));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
-                } else {
-                    callback.onError(new FacebookException("Unexpected result code " + resultCode));
                 }
             }
         });

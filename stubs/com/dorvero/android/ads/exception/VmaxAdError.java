@@ -2,7 +2,4 @@
 package com.dorvero.android.ads.exception;
 
 public class VmaxAdError extends Exception {
-    public VmaxAdError(String message) {
-        super(message);
-    }
 }
