@@ -62,10 +62,8 @@ public class Realm {
 	}
 
 	public static synchronized Realm getDefaultInstance() {
-		if (instance == null) {
-			RealmConfiguration configuration = defaultConfiguration != null ? defaultConfiguration : new RealmConfiguration.Builder().build();
-			instance = new Realm(configuration, new File(context.getFilesDir(), "default.realm"));
-		}
+		if (instance == null)
+			instance = new Realm(defaultConfiguration, new File(context.getFilesDir(), "default.realm"));
 		return instance;
 	}
 

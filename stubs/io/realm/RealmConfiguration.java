@@ -28,8 +28,6 @@ public class RealmConfiguration {
 		}
 
 		public Builder encryptionKey(byte[] key) {
-			if (key == null || key.length != 64)
-				throw new IllegalArgumentException("The encryption key must be 64 bytes");
 			encryptionKey = key;
 			return this;
 		}
