@@ -30,8 +30,6 @@ import java.util.List;
  */
 public class StatisticFragment extends BaseFragment implements WeekHolder.OnWeekHolderListener {
     private StatisticView statisticView;
-    private WeekHolder weekHolder;
-    private RecyclerView recyclerView;
     private WorksAdapter worksAdapter;
     private int dayIndex;
     private List<Work> works = new ArrayList<Work>();
@@ -52,11 +50,11 @@ public class StatisticFragment extends BaseFragment implements WeekHolder.OnWeek
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), giving index 0–6.
         dayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         WeekLayout weekLayout = (WeekLayout) view.findViewById(R.id.week_layout);
-        weekHolder = new WeekHolder(getActivity(), weekLayout, true);
+        WeekHolder weekHolder = new WeekHolder(getActivity(), weekLayout, true);
         weekHolder.updateDayIndex(dayIndex);
         weekHolder.setOnWeekHolderListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false));
         worksAdapter = new WorksAdapter();
