@@ -196,6 +196,6 @@ public class StartTest {
 		launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Rate Seven Workout", shadowOf(dialog).getTitle().toString());
+		assertEquals("Rate Workout", shadowOf(dialog).getTitle().toString());
 	}
 }
