@@ -598,6 +598,10 @@ public class ExercisesActivity extends PaymentActivity {
             logger.logEvent("delete_exercise");
             FirebaseAnalytics.getInstance(this).logEvent("delete_exercise", null);
 
+            // Deleting the current exercise makes the default one current again.
+            if (exercise.getId() == Preferences.getPreferences().getCurrentExerciseId()) {
+                Preferences.getPreferences().setCurrentExerciseId(Preferences.DEFAULT_CURRENT_EXERCISE_ID);
+            }
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             exercise.deleteFromRealm();

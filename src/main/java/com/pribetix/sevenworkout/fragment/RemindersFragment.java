@@ -341,6 +341,8 @@ public class RemindersFragment extends BaseFragment {
 
         @Override
         public void onWeekHolderUpdateDays(int days) {
+            // Cancels the alarms of the days ticked until now; updateReminder schedules the new ones.
+            ReminderManager.getManager().removeReminder(reminder);
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             reminder.setDays(days);

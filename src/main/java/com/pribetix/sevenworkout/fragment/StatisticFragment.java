@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pribetix.sevenworkout.R;
+import com.pribetix.sevenworkout.helper.FormatterUtils;
 import com.pribetix.sevenworkout.model.Exercise;
 import com.pribetix.sevenworkout.model.Work;
 import com.pribetix.sevenworkout.widget.StatisticView;
@@ -30,6 +31,7 @@ import java.util.List;
  */
 public class StatisticFragment extends BaseFragment implements WeekHolder.OnWeekHolderListener {
     private StatisticView statisticView;
+    private TextView dayTextView;
     private WorksAdapter worksAdapter;
     private int dayIndex;
     private List<Work> works = new ArrayList<Work>();
@@ -46,6 +48,7 @@ public class StatisticFragment extends BaseFragment implements WeekHolder.OnWeek
         super.onViewCreated(view, savedInstanceState);
 
         statisticView = (StatisticView) view.findViewById(R.id.statistic_view);
+        dayTextView = (TextView) view.findViewById(R.id.day_text_view);
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), giving index 0–6.
         dayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
@@ -103,6 +106,10 @@ public class StatisticFragment extends BaseFragment implements WeekHolder.OnWeek
         weekStart.add(Calendar.DATE, 1 - weekStart.get(Calendar.DAY_OF_WEEK));
         Calendar weekEnd = (Calendar) weekStart.clone();
         weekEnd.add(Calendar.DATE, 7);
+        // The heading above the list names the chosen day.
+        Calendar day = (Calendar) weekStart.clone();
+        day.add(Calendar.DATE, dayIndex);
+        dayTextView.setText(FormatterUtils.formatDay(day.getTime()));
 
         int[] values = new int[7];
         works.clear();

@@ -34,7 +34,7 @@ public class Preferences {
     /**
      * With no stored value, exercise id 1 is the current exercise.
      */
-    private static final int DEFAULT_CURRENT_EXERCISE_ID = 1;
+    public static final int DEFAULT_CURRENT_EXERCISE_ID = 1;
     /**
      * These defaults apply only while the key is absent. Once a value is stored, it is returned
      * unchanged on every start.

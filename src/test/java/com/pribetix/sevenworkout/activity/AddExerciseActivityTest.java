@@ -107,10 +107,11 @@ public class AddExerciseActivityTest {
 		}
 		assertEquals(picked, saved);
 
-		// Listed on return; a swipe deletes it, while built-in rows do not swipe.
+		// Listed on return and selected; a swipe deletes it, while built-in rows do not swipe.
 		shadowOf(exercises).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(17, list.getAdapter().getItemCount());
 		assertEquals("Morning", text(row(list, 16), R.id.title_text_view));
+		row(list, 16).findViewById(R.id.left_layout).performClick();
 		ItemTouchHelper.Callback swipe = null;
 		for (Object decoration : ReflectionHelpers.<List<?>>getField(list, "mItemDecorations")) {
 			if (decoration instanceof ItemTouchHelper) {
@@ -124,5 +125,13 @@ public class AddExerciseActivityTest {
 		idle();
 		assertEquals(16, list.getAdapter().getItemCount());
 		assertNull(Ui.exercise(null));
+
+		// It was the current one: home shows the default exercise again, and START runs it.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Full Body", text(main.findViewById(R.id.exercise_card_view), R.id.exercise_text_view));
+		main.findViewById(R.id.start_image_view).performClick();
+		Intent toWorkout = shadowOf(main).getNextStartedActivity();
+		WorkoutActivity workout = Robolectric.buildActivity(WorkoutActivity.class, toWorkout).setup().get();
+		assertEquals("Full Body", workout.getSupportActionBar().getTitle());
 	}
 }

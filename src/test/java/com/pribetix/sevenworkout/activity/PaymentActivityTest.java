@@ -54,11 +54,18 @@ public class PaymentActivityTest {
 		idle();
 		assertEquals(55, balance());
 
+		// A cancelled share gives nothing and is offered again.
 		main.findViewById(R.id.coin_image_view).performClick();
 		idle();
 		choose("Share the app");
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		shadowOf(main).receiveResult(share, Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals(55, balance());
+		offered(main);
+		choose("Share the app");
+		share = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(share, Activity.RESULT_OK, new Intent());
 		idle();
 		assertEquals(105, balance());

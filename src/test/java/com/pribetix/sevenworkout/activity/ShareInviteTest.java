@@ -16,9 +16,10 @@ import android.widget.TextView;
 
 import com.pribetix.sevenworkout.R;
 import com.pribetix.sevenworkout.helper.AccountManager;
+import com.pribetix.sevenworkout.helper.DateUtils;
 import com.pribetix.sevenworkout.helper.Preferences;
 
-import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -29,24 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareInviteTest {
-	@Test
-	public void shareAppFromFreeRubiesAwardsFiftyOnce() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		int balance = balance();
-
-		pickFreeRubies(activity, R.string.share_app);
-		Intent share = shareSheet(activity);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://workout.app.example #"));
-		result(activity, share, Activity.RESULT_CANCELED, null);
-		assertEquals(balance, balance());
-
-		pickFreeRubies(activity, R.string.share_app);
-		result(activity, shareSheet(activity), Activity.RESULT_OK, null);
-		assertEquals(balance + 50, balance());
-		assertAwardDialog(activity, 50);
-		assertTrue(freeRubies(activity, R.string.share_app).isEmpty());
-	}
-
 	@Test
 	public void shareExerciseAwardsFiftyOncePerExercise() {
 		assertEquals(View.GONE, contentItem(exercise(2)).findViewById(R.id.share_invite_layout).getVisibility());
@@ -102,7 +85,7 @@ public class ShareInviteTest {
 		clickButton(AlertDialog.BUTTON_POSITIVE);
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		Preferences.getPreferences().setLastDailyInviteAwardTime(new Date(System.currentTimeMillis() - 86400000L));
+		Preferences.getPreferences().setLastDailyInviteAwardTime(new Date(DateUtils.truncate(new Date(), Calendar.DATE).getTime() - 1));
 		invite.performClick();
 		clickButton(AlertDialog.BUTTON_POSITIVE);
 		result(activity, shareSheet(activity), Activity.RESULT_OK, new Intent().putExtra("to", "friend"));
@@ -124,20 +107,6 @@ public class ShareInviteTest {
 	private static View contentItem(ExerciseActivity activity) {
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
 		return list.findViewHolderForAdapterPosition(0).itemView;
-	}
-
-	private static ArrayList<View> freeRubies(MainActivity activity, int item) {
-		activity.findViewById(R.id.balance_text_view).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ArrayList<View> views = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView()
-				.findViewsWithText(views, activity.getString(item), View.FIND_VIEWS_WITH_TEXT);
-		return views;
-	}
-
-	private static void pickFreeRubies(MainActivity activity, int item) {
-		((View) freeRubies(activity, item).get(0).getParent()).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Intent shareSheet(Activity activity) {

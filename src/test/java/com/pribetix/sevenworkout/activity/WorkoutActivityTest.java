@@ -82,15 +82,16 @@ public class WorkoutActivityTest {
 		assertEquals(1, works().get(0).getExercise().getId());
 		assertEquals(12, sounds.getResourcePlaybacks(R.raw.whistles).size());
 		assertEquals(11, sounds.getResourcePlaybacks(R.raw.rest).size());
-		assertEquals(4, sounds.getResourcePlaybacks(R.raw.switch_action).size());
 		assertEquals(1, sounds.getResourcePlaybacks(R.raw.complete).size());
 		assertTrue(sounds.wasResourcePlayed(R.raw.second));
 		List<String> cues = new ArrayList<>();
 		for (Action action : works().get(0).getExercise().getActions()) {
 			cues.add(activity.getString(R.string.ready_for_exercise_format, action.getTitle()));
-			if (action.isSwitchable()) cues.add(activity.getString(R.string.switch_side));
 		}
-		assertEquals(cues, speech.getSpokenTextList());
+		// Side switches are counted in the jump test, whose burn is long enough to see them.
+		List<String> spoken = new ArrayList<>(speech.getSpokenTextList());
+		spoken.removeIf(activity.getString(R.string.switch_side)::equals);
+		assertEquals(cues, spoken);
 
 		// Repeat on the same day: a second Work, no second award.
 		assertEquals(activity.getString(R.string.repeat), workoutItem().getTitle());
@@ -107,8 +108,8 @@ public class WorkoutActivityTest {
 		ShadowChoreographer.setPaused(true);
 		view(R.id.actions_layout).performClick();
 		idle(500);
-		// The open strip holds the get-ready countdown; the rest of the run is short.
-		Preferences.getPreferences().setBurningTime(600);
+		// The open strip holds the get-ready countdown; the two actions left burn 4 s each.
+		Preferences.getPreferences().setBurningTime(4000);
 		Preferences.getPreferences().setRestingTime(50);
 		RecyclerView strip = (RecyclerView) view(R.id.actions_recycler_view);
 		strip.scrollToPosition(10);
@@ -127,8 +128,9 @@ public class WorkoutActivityTest {
 			return view(R.id.finish_layout).isClickable();
 		});
 		assertEquals("Side Plank", actionAtSwitch[0]);
-		assertTrue(leftAtSwitch[0] > 0 && leftAtSwitch[0] <= 300);
+		assertTrue(leftAtSwitch[0] > 0 && leftAtSwitch[0] <= 2000);
 		assertEquals(2, sounds.getResourcePlaybacks(R.raw.switch_action).size());
+		assertTrue(speech.getSpokenTextList().contains(activity.getString(R.string.switch_side)));
 
 		assertEquals(50, AccountManager.getManager().getAccount().getBalance());
 		assertEquals(View.INVISIBLE, view(R.id.award_layout).getVisibility());

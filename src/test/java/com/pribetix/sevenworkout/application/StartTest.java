@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pribetix.sevenworkout.R;
 import com.pribetix.sevenworkout.activity.MainActivity;
 import com.pribetix.sevenworkout.helper.AccountManager;
+import com.pribetix.sevenworkout.helper.DateUtils;
 import com.pribetix.sevenworkout.helper.Preferences;
 import com.pribetix.sevenworkout.model.Account;
 import com.pribetix.sevenworkout.model.Action;
@@ -178,7 +179,7 @@ public class StartTest {
 		assertEquals("60", text(launch(), R.id.balance_text_view));
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 
-		Preferences.getPreferences().setLastDailyAwardTime(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
+		Preferences.getPreferences().setLastDailyAwardTime(new Date(DateUtils.truncate(new Date(), Calendar.DATE).getTime() - 1));
 		restart();
 		assertEquals("70", text(launch(), R.id.balance_text_view));
 		assertNotSame(dialog, ShadowDialog.getLatestDialog());

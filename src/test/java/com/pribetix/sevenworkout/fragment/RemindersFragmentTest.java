@@ -73,6 +73,10 @@ public class RemindersFragmentTest {
 		row(0).findViewById(buttons[tomorrow - 1]).performClick();
 		idle();
 		assertAlarms(8, 15, today, tomorrow);
+		// Unticking a day cancels that day's alarm.
+		row(0).findViewById(buttons[tomorrow - 1]).performClick();
+		idle();
+		assertAlarms(8, 15, today);
 
 		swipe(row(0));
 		assertEquals(Arrays.asList("10:00 AM", "04:00 PM"), times());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pribetix.sevenworkout.R;
 import com.pribetix.sevenworkout.activity.MainActivity;
+import com.pribetix.sevenworkout.helper.FormatterUtils;
 import com.pribetix.sevenworkout.model.Exercise;
 import com.pribetix.sevenworkout.model.Work;
 
@@ -20,6 +21,7 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,12 +64,16 @@ public class StatisticFragmentTest {
 		values[other] = 1;
 		assertArrayEquals(values, chart());
 		assertEquals(Arrays.asList("Full Body 07:00 AM - 07:07 AM", "My Mix 09:00 AM - 09:07 AM"), rows());
+		assertEquals(FormatterUtils.formatDay(new Date()), heading());
 
 		int[] buttons = {R.id.sunday_button, R.id.monday_button, R.id.tuesday_button, R.id.wednesday_button,
 				R.id.thursday_button, R.id.friday_button, R.id.saturday_button};
 		view.findViewById(buttons[other]).performClick();
 		idle();
 		assertEquals(Arrays.asList("Full Body 06:00 PM - 06:07 PM"), rows());
+		Calendar otherDay = Calendar.getInstance();
+		otherDay.add(Calendar.DATE, other - today);
+		assertEquals(FormatterUtils.formatDay(otherDay.getTime()), heading());
 
 		// A workout finished meanwhile shows when the tab is shown again.
 		pager.setCurrentItem(0);
@@ -97,6 +103,10 @@ public class StatisticFragmentTest {
 
 	private int[] chart() {
 		return ReflectionHelpers.getField(view.findViewById(R.id.statistic_view), "values");
+	}
+
+	private String heading() {
+		return ((TextView) view.findViewById(R.id.day_text_view)).getText().toString();
 	}
 
 	private List<String> rows() {

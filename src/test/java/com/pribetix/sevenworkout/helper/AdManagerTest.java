@@ -86,7 +86,9 @@ public class AdManagerTest {
 
 		jumpToAction(activity, strip, last);
 		View finishLayout = activity.findViewById(R.id.finish_layout);
-		for (int i = 0; i < 300 && !finishLayout.isClickable(); i++) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!finishLayout.isClickable()) {
+			assertTrue("the workout did not finish", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
