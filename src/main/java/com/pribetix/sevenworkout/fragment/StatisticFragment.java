@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pribetix.sevenworkout.R;
+import com.pribetix.sevenworkout.helper.DateUtils;
 import com.pribetix.sevenworkout.helper.FormatterUtils;
 import com.pribetix.sevenworkout.model.Exercise;
 import com.pribetix.sevenworkout.model.Work;
@@ -98,11 +99,7 @@ public class StatisticFragment extends BaseFragment implements WeekHolder.OnWeek
      * day for the list.
      */
     protected void updateWorks() {
-        Calendar weekStart = Calendar.getInstance();
-        weekStart.set(Calendar.HOUR_OF_DAY, 0);
-        weekStart.set(Calendar.MINUTE, 0);
-        weekStart.set(Calendar.SECOND, 0);
-        weekStart.set(Calendar.MILLISECOND, 0);
+        Calendar weekStart = DateUtils.truncate(Calendar.getInstance(), Calendar.DATE);
         weekStart.add(Calendar.DATE, 1 - weekStart.get(Calendar.DAY_OF_WEEK));
         Calendar weekEnd = (Calendar) weekStart.clone();
         weekEnd.add(Calendar.DATE, 7);

@@ -19,12 +19,7 @@ public class AccountManagerTest {
 
 	@Test
 	public void onceADayRules() {
-		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		Date today = cal.getTime();
+		Date today = DateUtils.truncate(new Date(), Calendar.DATE);
 		Date yesterday = new Date(today.getTime() - 1);
 		AccountManager manager = AccountManager.getManager();
 		Preferences pref = Preferences.getPreferences();
