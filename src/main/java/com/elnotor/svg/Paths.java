@@ -25,8 +25,7 @@ public class Paths extends ArrayList<Path> {
     protected void parseData(final Context context, final int resId) {
         // A null context or resId 0 leaves the list empty.
         if (context != null && resId != 0) {
-            try {
-                InputStream is = context.getResources().openRawResource(resId);
+            try (InputStream is = context.getResources().openRawResource(resId)) {
 
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

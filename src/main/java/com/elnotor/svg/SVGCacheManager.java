@@ -43,7 +43,7 @@ public class SVGCacheManager {
             @Override
             public void run() {
                 // Runs on a separate thread so initialize returns at once; ids already in the map
-                // are not parsed again.
+                // are not parsed again. The map is only touched while holding this manager.
                 Field[] fields = R.raw.class.getFields();
                 for (Field field : fields) {
                     // Resources named with the "action" prefix are skipped here but still load on
@@ -51,9 +51,11 @@ public class SVGCacheManager {
                     if (!field.getName().startsWith("action")) {
                         try {
                             int resId = field.getInt(null);
-                            if (!pathsMap.containsKey(resId)) {
-                                Paths paths = new Paths(context, resId);
-                                pathsMap.put(resId, paths);
+                            synchronized (SVGCacheManager.this) {
+                                if (!pathsMap.containsKey(resId)) {
+                                    Paths paths = new Paths(context, resId);
+                                    pathsMap.put(resId, paths);
+                                }
                             }
                         } catch (IllegalAccessException e) {
                         }
@@ -66,7 +68,7 @@ public class SVGCacheManager {
         thread.start();
     }
 
-    public Paths getPaths(int resId) {
+    public synchronized Paths getPaths(int resId) {
         Paths paths;
         if (pathsMap.containsKey(resId)) {
             paths = pathsMap.get(resId);

@@ -86,9 +86,7 @@ public class Action {
         paths = new ArrayList<>();
         animations = new ArrayList<>();
 
-        try{
-            Resources res = context.getResources();
-            InputStream rawActionStream = res.openRawResource(src);
+        try(InputStream rawActionStream = context.getResources().openRawResource(src)){
 
             XmlPullParser parser = Xml.newPullParser();
             // Namespace processing is required because path elements are recognised by a namespace
@@ -114,7 +112,7 @@ public class Action {
                             String w = parser.getAttributeValue(null, "DesignWidth");
                             // Later steps divide by these design dimensions: translate values and
                             // the scaling in onLayout.
-                            size = new Size(Utils.parseInt(h, 1), Utils.parseInt(w, 1));
+                            size = new Size(Utils.parseInt(w, 1), Utils.parseInt(h, 1));
                         } else if(StringUtils.equalsIgnoreCase(name, "Storyboard")) {
                             // Only the exact words True and Forever, in any case, enable these
                             // flags. A repeat count counts as no repeat.
@@ -224,7 +222,7 @@ public class Action {
                             if(StringUtils.equalsIgnoreCase(s, "Bottom")) {
                                 y = size.height - h - b;
                             } else if(StringUtils.equalsIgnoreCase(s, "Center")) {
-                                y = size.height / 2f - h - b / 2f;
+                                y = (size.height - h + t - b) / 2f;
                             } else { //Top
                                 y = t;
                             }
@@ -284,7 +282,7 @@ public class Action {
                             s = parser.getAttributeValue(null, "TranslateX");
                             if(StringUtils.isNotEmpty(s)) {
                                 float f = Utils.parseFloat(s, 0f);
-                                f = f / size.height;
+                                f = f / size.width;
                                 Transform transform = new Transform(Transform.Type.TranslateX, f);
                                 path.addTransform(transform);
                             }

@@ -65,12 +65,12 @@ public class ActionView extends ViewGroup {
             if (baseDimension == RatioViewBaseDimension.Width) {
                 //Set fullWidth as view width, and then resize height to specified ratio.
                 newWidth = getMeasuredWidth();
-                // The division is integer, so the result truncates before rounding. With ratio 3:2
-                // and width 101 the height is 67. A zero divisor ratio throws ArithmeticException.
-                newHeight = Math.round(ratioY * newWidth / ratioX);
+                // The division is in floats, so the result rounds: with ratio 3:2 and width 100 the
+                // height is 67 (66.67).
+                newHeight = Math.round((float) ratioY * newWidth / ratioX);
             } else {
                 newHeight = getMeasuredHeight();
-                newWidth = Math.round(ratioX * newHeight / ratioY);
+                newWidth = Math.round((float) ratioX * newHeight / ratioY);
             }
 
             setMeasuredDimension(newWidth, newHeight);

@@ -70,7 +70,7 @@ public class Animation {
     public Animation(String targetName, String targetProperty) {
         this.targetName = targetName;
         // Matching is a case-insensitive substring test. A non-empty property that matches none of
-        // these leaves type null.
+        // these gives None too.
         if(StringUtils.isEmpty(targetProperty)) {
             this.type = Type.None;
         } else if(StringUtils.containsIgnoreCase(targetProperty, "ScaleX")) {
@@ -85,6 +85,8 @@ public class Animation {
             this.type = Type.TranslateY;
         } else if(StringUtils.containsIgnoreCase(targetProperty, "Opacity")) {
             this.type = Type.Opacity;
+        } else {
+            this.type = Type.None;
         }
 
         this.duration = 0;

@@ -171,7 +171,7 @@ public class Path {
      * The target is null here and is bound later through setTarget.
      */
     public void createAnimator() {
-        PropertyValuesHolder[] alphaValuesHolders = new PropertyValuesHolder[this.animations.size()];
+        List<PropertyValuesHolder> alphaValuesHolders = new ArrayList<PropertyValuesHolder>();
         for (int h = 0; h < this.animations.size(); h++) {
             Animation animation = this.animations.get(h);
             Animation.Type animationType = animation.getType();
@@ -208,13 +208,13 @@ public class Path {
                     keyframes[i] = keyframe;
                 }
                 PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofKeyframe(propertyName, keyframes);
-                alphaValuesHolders[h] = alphaHolder;
+                alphaValuesHolders.add(alphaHolder);
             }
         }
 
-        this.animator = ObjectAnimator.ofPropertyValuesHolder(null, alphaValuesHolders);
+        this.animator = ObjectAnimator.ofPropertyValuesHolder(null, alphaValuesHolders.toArray(new PropertyValuesHolder[0]));
         this.animator.setDuration(this.animationDuration);
-        this.animator.setRepeatCount(this.animationRepeat ? ValueAnimator.INFINITE : 1);
+        this.animator.setRepeatCount(this.animationRepeat ? ValueAnimator.INFINITE : 0);
         this.animator.setRepeatMode(this.animationAutoreverse ? ValueAnimator.REVERSE : ValueAnimator.RESTART);
         // A linear interpolator makes keyframe fractions map directly to elapsed time.
         this.animator.setInterpolator(new LinearInterpolator());

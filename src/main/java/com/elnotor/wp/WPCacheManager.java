@@ -31,7 +31,7 @@ public class WPCacheManager {
     /**
      * Must run before getAction, which reads the map created here. A background thread preloads
      * every R.raw field whose name starts with "action". It skips ids already present and passes
-     * over fields that cannot be read.
+     * over fields that cannot be read. The map is only touched while holding this manager.
      */
     public void initialize(Context context) {
         this.context = context;
@@ -47,9 +47,11 @@ public class WPCacheManager {
                         int fieldValue = 0;
                         try {
                             fieldValue = field.getInt(null);
-                            if (!actionMap.containsKey(fieldValue)) {
-                                Action action = new Action(innerContext, fieldValue);
-                                actionMap.put(fieldValue, action);
+                            synchronized (WPCacheManager.this) {
+                                if (!actionMap.containsKey(fieldValue)) {
+                                    Action action = new Action(innerContext, fieldValue);
+                                    actionMap.put(fieldValue, action);
+                                }
                             }
                         } catch (IllegalAccessException e) {
 
@@ -64,7 +66,7 @@ public class WPCacheManager {
     /**
      * Returns the cached Action, or builds and caches it on first request.
      */
-    public Action getAction(int resourceID) {
+    public synchronized Action getAction(int resourceID) {
         if (this.actionMap.containsKey(resourceID)) {
             return this.actionMap.get(resourceID);
         } else {
