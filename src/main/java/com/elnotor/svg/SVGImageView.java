@@ -63,13 +63,13 @@ public class SVGImageView extends ImageView implements Observer {
 				if (zDepthXOffset > 0) {
 					width = width - (zDepthXOffset + zDepthBlurRadius);
 				}
-				height = Math.round(ratioY * width / ratioX);
+				height = Math.round((float) ratioY * width / ratioX);
 			} else {
 				height = getMeasuredHeight();
 				if (zDepthYOffset > 0) {
 					height = height - (zDepthYOffset + zDepthBlurRadius);
 				}
-				width = Math.round(ratioX * height / ratioY);
+				width = Math.round((float) ratioX * height / ratioY);
 			}
 
 			if (zDepthXOffset > 0) {

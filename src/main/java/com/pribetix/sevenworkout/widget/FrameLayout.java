@@ -47,10 +47,10 @@ public class FrameLayout extends android.widget.FrameLayout {
             int width, height;
             if (baseDimension == RatioViewBaseDimension.Width) {
                 width = getMeasuredWidth();
-                height = Math.round(ratioY * width / ratioX);
+                height = Math.round((float) ratioY * width / ratioX);
             } else {
                 height = getMeasuredHeight();
-                width = Math.round(ratioX * height / ratioY);
+                width = Math.round((float) ratioX * height / ratioY);
             }
             setMeasuredDimension(width, height);
         }
