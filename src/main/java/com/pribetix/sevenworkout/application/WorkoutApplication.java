@@ -420,6 +420,7 @@ public class WorkoutApplication extends MultiDexApplication {
 			createReminder(10, 0, 0);
 			createReminder(16, 0, 0);
 		}
+		realm.close();
 	}
 
 	protected void createExercise(String sid, String title, String content, String avatar, String productId, int coins, String[] actionSrcs) {
@@ -471,6 +472,7 @@ public class WorkoutApplication extends MultiDexApplication {
 		exercise.setShared(false);
 		exercise.setFreeProductId(freeProductId);
 		realm.commitTransaction();
+		realm.close();
 	}
 
 	protected String getActionTitle(String actionSrc) {
@@ -510,5 +512,6 @@ public class WorkoutApplication extends MultiDexApplication {
 		reminder.setTime(cal.getTime());
 
 		realm.commitTransaction();
+		realm.close();
 	}
 }

@@ -97,6 +97,14 @@ public class HomeFragment extends BalanceFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // onViewCreated starts a new pulse for the next view.
+        adAnimator.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -161,6 +169,7 @@ public class HomeFragment extends BalanceFragment implements View.OnClickListene
             // If no stored exercise matches the current id, the label is cleared.
             exerciseTextView.setText(null);
         }
+        realm.close();
     }
 
     public void startAnimation() {

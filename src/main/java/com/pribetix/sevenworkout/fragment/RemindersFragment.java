@@ -42,6 +42,7 @@ public class RemindersFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
     private RemindersAdapter remindersAdapter;
+    private Realm realm;
     private RealmResults<Reminder> reminders;
     private RealmChangeListener realmChangeListener;
     private boolean addReminderCancel;
@@ -104,9 +105,9 @@ public class RemindersFragment extends BaseFragment {
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recyclerView);
 
-        final Realm realm = Realm.getDefaultInstance();
-        // The RealmResults object is live and follows later commits. The change listener only
-        // redraws the list.
+        // Kept open until onDestroyView, as the list reads the results. The RealmResults object is
+        // live and follows later commits. The change listener only redraws the list.
+        realm = Realm.getDefaultInstance();
         reminders = realm.where(Reminder.class).findAllSorted("time", Sort.ASCENDING);
         realmChangeListener = new RealmChangeListener() {
             @Override
@@ -173,6 +174,7 @@ public class RemindersFragment extends BaseFragment {
                         ReminderManager.getManager().updateReminder(reminder);
 
                         addReminder(reminder);
+                        realm.close();
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
                 dialog.setAccentColor(StyleManager.getManager().getPrimaryColor());
@@ -207,6 +209,15 @@ public class RemindersFragment extends BaseFragment {
 
         Realm realm = Realm.getDefaultInstance();
         realm.removeChangeListener(realmChangeListener);
+        realm.close();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The change listener was removed in onPause.
+        realm.close();
     }
 
     /**
@@ -249,6 +260,7 @@ public class RemindersFragment extends BaseFragment {
         realm.beginTransaction();
         reminder.deleteFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     protected void modifyTimeOfReminder(final Reminder reminder) {
@@ -272,6 +284,7 @@ public class RemindersFragment extends BaseFragment {
                 ReminderManager.getManager().updateReminder(reminder);
 
                 updateReminder(reminder);
+                realm.close();
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
         dialog.setAccentColor(StyleManager.getManager().getPrimaryColor());
@@ -335,6 +348,7 @@ public class RemindersFragment extends BaseFragment {
                 realm.beginTransaction();
                 reminder.setEnabled(isChecked);
                 realm.commitTransaction();
+                realm.close();
                 ReminderManager.getManager().updateReminder(reminder);
             }
         }
@@ -347,6 +361,7 @@ public class RemindersFragment extends BaseFragment {
             realm.beginTransaction();
             reminder.setDays(days);
             realm.commitTransaction();
+            realm.close();
             ReminderManager.getManager().updateReminder(reminder);
 
             updateReminder(reminder);

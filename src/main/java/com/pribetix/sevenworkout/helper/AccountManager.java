@@ -203,6 +203,7 @@ public class AccountManager extends Observable {
         realm.beginTransaction();
         account.setBalance(account.getBalance() + amount);
         realm.commitTransaction();
+        realm.close();
 
         setChanged();
         notifyObservers();
@@ -230,6 +231,7 @@ public class AccountManager extends Observable {
 
         account.setBalance(account.getBalance() - exercise.getCoins());
         realm.commitTransaction();
+        realm.close();
 
         setChanged();
         notifyObservers();

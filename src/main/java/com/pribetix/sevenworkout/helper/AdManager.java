@@ -59,8 +59,11 @@ public class AdManager extends Observable {
     }
 
     public void onPause(Activity activity) {
-        VmaxAdView adView = AdContainer.getInstance().getAdView(VMAX_ADSPOT_ID);
-        adView.onPause();
+        // Only the activity that last played an ad pauses the view, as only it resumes it.
+        if (this.activity == activity) {
+            VmaxAdView adView = AdContainer.getInstance().getAdView(VMAX_ADSPOT_ID);
+            adView.onPause();
+        }
     }
 
     public void onDestroy(Activity activity) {
@@ -163,7 +166,10 @@ public class AdManager extends Observable {
 
             }
         });
-        dlgAlert.show();
+        // A finished activity can no longer show the dialog, but the coins are still awarded.
+        if (!activity.isFinishing()) {
+            dlgAlert.show();
+        }
         // The award happens after the dialog is shown, using the amount stored by playAd.
         AccountManager.getManager().award(adCoins);
     }

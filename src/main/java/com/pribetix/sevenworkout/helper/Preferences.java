@@ -424,6 +424,14 @@ public class Preferences {
             Preferences.SHARED_PREFERENCE_SHARED_APP_KEY,
             false
         );
+        installingColors = sharedPreferences.getBoolean(
+            Preferences.SHARED_PREFERENCE_INSTALLING_COLORS_KEY,
+            false
+        );
+        installingCollage = sharedPreferences.getBoolean(
+            Preferences.SHARED_PREFERENCE_INSTALLING_COLLAGE_KEY,
+            false
+        );
     }
 
     public void logLaunch() {

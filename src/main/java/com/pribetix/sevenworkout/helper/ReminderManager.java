@@ -111,6 +111,7 @@ public class ReminderManager {
         for (Reminder reminder : reminders) {
             updateReminder(reminder);
         }
+        realm.close();
     }
 
     protected PendingIntent generateReminderIntent(Reminder reminder, int dayFlag, long timeInMs) {
@@ -118,8 +119,7 @@ public class ReminderManager {
         intent.setAction(REMINDER_INTENT_ACTION);
         String url = String.format("reminder://alarm/%d/day/%d", reminder.getId(), dayFlag);
         Uri uri = Uri.parse(url);
-        intent.setData(uri);
-        intent.setType("workout/reminder");
+        intent.setDataAndType(uri, "workout/reminder");
         Bundle bundle = new Bundle();
         bundle.putInt(REMINDER_ID_KEY, reminder.getId());
         bundle.putInt(REMINDER_DAY_FLAG_KEY, dayFlag);

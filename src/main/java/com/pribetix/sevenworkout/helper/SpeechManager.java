@@ -62,6 +62,9 @@ public class SpeechManager extends Observable implements TextToSpeech.OnInitList
 
     public void initialize(Context context) {
         ready = false;
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(context, this);
     }
     public void initialize(Context context, String speechText) {

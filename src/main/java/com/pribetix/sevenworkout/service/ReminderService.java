@@ -57,6 +57,7 @@ public class ReminderService extends IntentService {
                         ReminderManager.getManager().initialize(this);
                         ReminderManager.getManager().scheduleReminder(reminder, dayFlag, time);
                     }
+                    realm.close();
                 }
             }
 

@@ -29,19 +29,23 @@ public class BackgroundButton extends Button implements Observer {
 
     public BackgroundButton(Context context) {
         super(context);
+        initialize(context, null, 0);
     }
 
     public BackgroundButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initialize(context, attrs, 0);
     }
 
     public BackgroundButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initialize(context, attrs, defStyle);
     }
 
     @TargetApi(21)
     public BackgroundButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initialize(context, attrs, defStyleAttr);
     }
 
     @Override

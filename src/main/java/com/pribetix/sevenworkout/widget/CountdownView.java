@@ -203,6 +203,7 @@ public class CountdownView extends android.view.View implements Observer {
             timer = null;
         }
         running = false;
+        paused = false;
     }
 
     public synchronized void pause() {

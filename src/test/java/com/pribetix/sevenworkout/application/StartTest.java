@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
@@ -164,6 +166,27 @@ public class StartTest {
 			assertFalse(exercises.get(i).isShared());
 			assertEquals(i == 14 ? 0 : 500, exercises.get(i).getCoins());
 		}
+	}
+
+	@Test
+	public void partnerAppInstalledWhileAwayUnlocksAfterRestart() {
+		// An exercise offered for installing the partner app (no seeded one is).
+		Exercise abs = exercises().get(3);
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
+		abs.setFreeProductId("perfectcolors");
+		realm.commitTransaction();
+		// Its install button stored the flag and opened the store; the process ended meanwhile.
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.pribetix.workout", Context.MODE_PRIVATE)
+				.edit().putBoolean("installing_colors", true).commit();
+		PackageInfo colors = new PackageInfo();
+		colors.packageName = "com.pribetix.perfectcolors";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(colors);
+
+		restart();
+		launch();
+		assertTrue(exercises().get(3).isPurchased());
+		assertFalse(Preferences.getPreferences().isInstallingColors());
 	}
 
 	@Test

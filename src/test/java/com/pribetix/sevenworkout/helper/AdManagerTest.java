@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,30 @@ public class AdManagerTest {
 				((TextView) activity.findViewById(R.id.balance_text_view)).getText().toString());
 		// The next ad is cached at once, so the button shows again.
 		assertEquals(View.VISIBLE, adButton.getVisibility());
+	}
+
+	@Test
+	public void adButtonPulseEndsWithItsScreen() {
+		ShadowChoreographer.setPaused(true);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		View old = controller.get().findViewById(R.id.ad_image_view);
+		// A closed screen's ad button stops pulsing; the next screen's button pulses.
+		controller.pause().stop().destroy();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		View adButton = activity.findViewById(R.id.ad_image_view);
+		float scale = old.getScaleX();
+		float min = 1f, max = 1f;
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertEquals(scale, old.getScaleX(), 0f);
+			min = Math.min(min, adButton.getScaleX());
+			max = Math.max(max, adButton.getScaleX());
+		}
+		assertTrue(min < 0.85f && max > 1.15f);
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	@Test
