@@ -90,14 +90,14 @@ public class CountdownView extends android.view.View implements Observer {
         if(!isInEditMode()) {
             int width;
             int height;
-            // One side is measured and the other is derived from the ratio with integer division,
-            // e.g. ratio 4:3 and width 201 gives 3*201/4 = 150. The ratio defaults to 1:1.
+            // One side is measured and the other is derived from the ratio and rounded, e.g. ratio
+            // 4:3 and width 201 gives round(3*201/4 = 150.75) = 151. The ratio defaults to 1:1.
             if(baseDimension == RatioViewBaseDimension.Width) {
                 width = getMeasuredWidth();
-                height = Math.round(ratioY * width / ratioX);
+                height = Math.round((float) ratioY * width / ratioX);
             } else {
                 height = getMeasuredHeight();
-                width = Math.round(ratioX * height / ratioY);
+                width = Math.round((float) ratioX * height / ratioY);
             }
 
             setMeasuredDimension(width, height);
