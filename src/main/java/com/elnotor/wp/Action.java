@@ -215,7 +215,10 @@ public class Action {
                             } else { //Left
                                 x = l;
                             }
-                            w = size.width - (l + r);
+                            // Without a Width the path stretches between its left and right margins.
+                            if(StringUtils.isEmpty(parser.getAttributeValue(null, "Width"))) {
+                                w = size.width - (l + r);
+                            }
                             s = parser.getAttributeValue(null, "VerticalAlignment");
                             // Bottom alignment: design height 300, Height 50 and bottom margin 10
                             // give y = 240.

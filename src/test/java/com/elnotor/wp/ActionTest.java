@@ -41,7 +41,8 @@ public class ActionTest {
 		Action action = parse("<ActionBase DesignWidth=\"200\" DesignHeight=\"100\">"
 				+ "<Rectangle Name=\"figure\" Margin=\"10,20,30,40\" Height=\"20\" VerticalAlignment=\"Center\" Fill=\"#FF000000\">"
 				+ "<Rectangle.RenderTransform><CompositeTransform TranslateX=\"50\"/></Rectangle.RenderTransform>"
-				+ "</Rectangle></ActionBase>");
+				+ "</Rectangle><Rectangle Name=\"badge\" Width=\"40\" Margin=\"0,0,30,0\" HorizontalAlignment=\"Right\" Fill=\"#FF000000\"/>"
+				+ "</ActionBase>");
 
 		assertEquals(200f, action.getSize().width, 0f);
 		assertEquals(100f, action.getSize().height, 0f);
@@ -50,6 +51,10 @@ public class ActionTest {
 		// Centred between the top and bottom margins: (100 - 20 + 20 - 40) / 2.
 		assertEquals(30f, path.getOrigin().y, 0f);
 		assertEquals(0.25f, path.getTransforms().get(0).value, 0f);
+		// A given Width is kept, and right alignment places it by the right margin.
+		Path badge = action.getPaths().get(1);
+		assertEquals(40f, badge.getSize().width, 0f);
+		assertEquals(130f, badge.getOrigin().x, 0f);
 	}
 
 	@Test
