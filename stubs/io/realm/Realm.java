@@ -140,6 +140,13 @@ public class Realm {
 				it.remove();
 	}
 
+	// Drops every listener told about the given object.
+	synchronized void unlisten(Object target) {
+		for (Iterator<Object[]> it = listeners.iterator(); it.hasNext(); )
+			if (it.next()[1] == target)
+				it.remove();
+	}
+
 	synchronized void listen(RealmChangeListener<?> listener, Object target) {
 		Looper looper = Looper.myLooper();
 		listeners.add(new Object[] {listener, target, looper != null ? new Handler(looper) : null});

@@ -34,6 +34,10 @@ public class RealmResults<E> extends AbstractList<E> {
 		realm.listen(listener, this);
 	}
 
+	public void removeChangeListeners() {
+		realm.unlisten(this);
+	}
+
 	private synchronized List<E> rows() {
 		if (rows == null || version != realm.version) {
 			version = realm.version;

@@ -62,6 +62,7 @@ public class AddExerciseActivity extends PaymentActivity implements AddExerciseF
     private ActionsAdapter actionsAdapter;
     private List<Action> actions;
     private List<Action> selectedActions;
+    private Realm realm;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,8 @@ public class AddExerciseActivity extends PaymentActivity implements AddExerciseF
             PurchaseManager.getManager().deleteObserver(this);
             PurchaseManager.getManager().stop(this);
         }
+        // The listed actions are read until the screen goes, so their Realm is given back here.
+        realm.close();
     }
 
     @Override
@@ -156,7 +159,7 @@ public class AddExerciseActivity extends PaymentActivity implements AddExerciseF
         actionsAdapter = new ActionsAdapter();
         recyclerView.setAdapter(actionsAdapter);
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         // The sorted results are copied into a list whose indexes are the adapter positions used
         // by notifyItemChanged.
         RealmResults<Action> realmResults = realm.where(Action.class).findAllSorted("title", Sort.ASCENDING);
@@ -316,6 +319,7 @@ public class AddExerciseActivity extends PaymentActivity implements AddExerciseF
                     overridePendingTransition();
                 }
             }
+            realm.close();
         }
     }
 

@@ -418,6 +418,9 @@ public class BaseActivity extends AppCompatActivity implements Observer {
             return;
         }
 
+        // Both invite methods return at once unless this is set. The result handlers clear it.
+        inviteExercise = exercise;
+
         AccountManager accountManager = AccountManager.getManager();
         if (!accountManager.canAwardInvitation()) {
             // already invited
@@ -434,9 +437,6 @@ public class BaseActivity extends AppCompatActivity implements Observer {
 
             return;
         }
-
-        // Both invite methods return at once unless this is set. The result handlers clear it.
-        inviteExercise = exercise;
 
         new AlertDialog.Builder(this, StyleManager.getManager().getAlertDialogTheme())
                 .setTitle(R.string.invite_title)
@@ -554,6 +554,7 @@ public class BaseActivity extends AppCompatActivity implements Observer {
             realm.beginTransaction();
             shareExercise.setShared(true);
             realm.commitTransaction();
+            realm.close();
 
             // award
             final int award = 50;

@@ -209,6 +209,7 @@ public class ExerciseActivity extends BaseActivity {
 	private ActionsAdapter actionsAdapter;
 	private GridLayoutManager gridLayoutManager;
 	private Exercise exercise;
+	private Realm realm;
 	private int spanCount;
 
 	@Override
@@ -217,6 +218,15 @@ public class ExerciseActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_exercise);
 		configure();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The exercise is read until the screen goes, so its Realm is given back only here.
+		if (realm != null) {
+			realm.close();
+		}
 	}
 
 	@Override
@@ -249,10 +259,10 @@ public class ExerciseActivity extends BaseActivity {
 
 		// Data.
 		try {
-			// If the extra is missing, id 0 is queried. If the lookup fails, exercise stays null
-			// and getItemCount returns 0.
+			// If the extra is missing, id 0 is queried. If the lookup fails, exercise stays null,
+			// getItemCount returns 0 and the screen closes below.
 			int id = getIntent().getIntExtra(EXERCISE_ID_KEY, 0);
-			Realm realm = Realm.getDefaultInstance();
+			realm = Realm.getDefaultInstance();
 			exercise = realm.where(Exercise.class).equalTo("id", id).findFirst();
 		} catch (Exception e) {
 		}
@@ -279,6 +289,12 @@ public class ExerciseActivity extends BaseActivity {
 		recyclerView.setAdapter(actionsAdapter);
 
 		super.configure();
+
+		// No exercise to show: the screen closes.
+		if (exercise == null) {
+			finish();
+			return;
+		}
 
 		// Title.
 		ActionBar actionBar = getSupportActionBar();

@@ -337,6 +337,7 @@ public class ExercisesActivity extends PaymentActivity {
     private GridLayoutManager gridLayoutManager;
     private ExercisesAdapter exercisesAdapter;
     private RealmResults<Exercise>  exercises;
+    private Realm realm;
 
     private int spanCount;
 
@@ -380,6 +381,8 @@ public class ExercisesActivity extends PaymentActivity {
         // activity.
         PurchaseManager.getManager().deleteObserver(this);
         PurchaseManager.getManager().stop(this);
+        exercises.removeChangeListeners();
+        realm.close();
     }
 
     @Override
@@ -541,7 +544,12 @@ public class ExercisesActivity extends PaymentActivity {
     }
 
     protected void fetchExercises() {
-        Realm realm = Realm.getDefaultInstance();
+        // A new fetch gives back the previous instance and the listener on the previous results.
+        if (realm != null) {
+            exercises.removeChangeListeners();
+            realm.close();
+        }
+        realm = Realm.getDefaultInstance();
         Exercise premiumExercise = realm.where(Exercise.class).equalTo("title", "premium_pack")
                 .equalTo("builtin", true).findFirst();
         // The custom_exercise entry is never listed. The premium pack is hidden once it has been
@@ -606,10 +614,12 @@ public class ExercisesActivity extends PaymentActivity {
             realm.beginTransaction();
             exercise.deleteFromRealm();
             realm.commitTransaction();
+            realm.close();
 
-            // The change is announced only when the exercise was found in the results.
+            // The change is announced only when the exercise was found in the results, at its
+            // adapter position: past the free rubies row at 1, the list index shifts up by one.
             if (foundPos >= 0) {
-                exercisesAdapter.notifyItemRemoved(foundPos);
+                exercisesAdapter.notifyItemRemoved(foundPos >= 1 && !ExerciseUtils.areAllExercisesUnlocked() ? foundPos + 1 : foundPos);
             }
         }
     }

@@ -223,7 +223,7 @@ public class MainActivity extends PaymentActivity implements GoogleApiClient.OnC
 
         Bundle bundle = new Bundle();
         bundle.putString("source", source);
-        bundle.putInt("exercise_id", Preferences.getPreferences().getCurrentExerciseId());
+        bundle.putInt("exercise_id", exerciseId);
 
         AppEventsLogger facebookLogger = AppEventsLogger.newLogger(this);
         facebookLogger.logEvent("open_workout", bundle);
@@ -266,6 +266,7 @@ public class MainActivity extends PaymentActivity implements GoogleApiClient.OnC
                 homeFragment.updateCurrentExercise();
             }
         }
+        realm.close();
     }
 
     protected void checkNotification() {
@@ -326,7 +327,7 @@ public class MainActivity extends PaymentActivity implements GoogleApiClient.OnC
 
     protected void handleInvitation(Intent intent) {
         String deepLink = AppInviteReferral.getDeepLink(intent);
-        final Uri uri = Uri.parse(deepLink);
+        final Uri uri = deepLink != null ? Uri.parse(deepLink) : null;
 
         if (uri == null) {
             return;
@@ -390,6 +391,7 @@ public class MainActivity extends PaymentActivity implements GoogleApiClient.OnC
                 if (exercise != null) {
                     openExercise(source, exercise.getId());
                 }
+                realm.close();
             }
         }
     }

@@ -87,6 +87,11 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
      */
     private Exercise exercise;
 
+    /**
+     * Realm the exercise is read from
+     */
+    private Realm realm;
+
     public static final String WORKOUT_EXERCISE_ID_EXTRA_KEY = "exercise_id";
 
     private static final long WORKOUT_ANIMATION_DURATION = 250;
@@ -391,6 +396,17 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
     }
 
     /**
+     * (On Destroy)
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The exercise is read until the screen goes, so its Realm is given back only here.
+        this.realm.close();
+    }
+
+    /**
      * (Close)
      */
     @Override
@@ -483,10 +499,10 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
                     public void onAnimationEnd(Animation animation) {
                         // When the animation was run for a pause (toggleActions in Burning), its
                         // end only clears the flag. Otherwise the countdown for the new state is
-                        // started.
+                        // started, unless it already runs: closing the list resumes it itself.
                         if (WorkoutActivity.this.paused) {
                             WorkoutActivity.this.paused = false;
-                        } else {
+                        } else if (!WorkoutActivity.this.countdownView.isRunning()) {
                             WorkoutActivity.this.updateCountdown();
                         }
                     }
@@ -500,7 +516,7 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
         Intent intent = this.getIntent();
         // A missing extra gives id 0.
         int exerciseId = intent.getIntExtra(WORKOUT_EXERCISE_ID_EXTRA_KEY, 0);
-        Realm realm = Realm.getDefaultInstance();
+        this.realm = Realm.getDefaultInstance();
         this.exercise = realm
                 .where(Exercise.class)
                 .equalTo("id", exerciseId)
@@ -830,6 +846,7 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
         work.setEnd(new Date());
         work.setExercise(this.exercise);
         realm.commitTransaction();
+        realm.close();
 
         // Log
         Bundle parameters = new Bundle();

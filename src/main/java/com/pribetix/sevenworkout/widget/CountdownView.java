@@ -182,6 +182,10 @@ public class CountdownView extends android.view.View implements Observer {
         return paused;
     }
 
+    public boolean isRunning() {
+        return running;
+    }
+
     /**
      * start always counts from the full duration and does nothing while paused or running; resume
      * continues from the remaining value instead.

@@ -26,6 +26,7 @@ import com.pribetix.sevenworkout.model.Action;
 import com.pribetix.sevenworkout.model.Exercise;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -121,8 +122,17 @@ public class AddExerciseActivityTest {
 		assertEquals(0, swipe.getMovementFlags(list, list.getChildViewHolder(row(list, 0))));
 		RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 16));
 		assertNotEquals(0, swipe.getMovementFlags(list, holder));
+		List<Integer> removed = new ArrayList<>();
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeRemoved(int positionStart, int itemCount) {
+				removed.add(positionStart);
+			}
+		});
 		swipe.onSwiped(holder, ItemTouchHelper.LEFT);
 		idle();
+		// The free-rubies row sits at 1 while some exercises are locked: the removal names row 16.
+		assertEquals(Collections.singletonList(16), removed);
 		assertEquals(16, list.getAdapter().getItemCount());
 		assertNull(Ui.exercise(null));
 

@@ -90,6 +90,12 @@ public class ExercisesActivityTest {
 	}
 
 	@Test
+	public void detailOfAnUnknownExerciseCloses() {
+		Intent intent = new Intent().putExtra(ExerciseActivity.EXERCISE_ID_KEY, 99);
+		assertTrue(Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get().isFinishing());
+	}
+
+	@Test
 	public void coinButtonUnlocksOnlyWhenTheBalanceCoversThePrice() {
 		RecyclerView list = list(Robolectric.buildActivity(ExercisesActivity.class).setup().get());
 		AccountManager account = AccountManager.getManager();

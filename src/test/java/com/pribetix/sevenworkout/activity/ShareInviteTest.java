@@ -83,7 +83,9 @@ public class ShareInviteTest {
 		invite.performClick();
 		assertDialogMessage(activity.getString(R.string.already_invite_message));
 		clickButton(AlertDialog.BUTTON_POSITIVE);
-		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		// OK still opens the Facebook invite; sending it awards nothing more today.
+		result(activity, shareSheet(activity), Activity.RESULT_OK, new Intent().putExtra("to", "friend"));
+		assertEquals(balance + 10, balance());
 
 		Preferences.getPreferences().setLastDailyInviteAwardTime(new Date(DateUtils.truncate(new Date(), Calendar.DATE).getTime() - 1));
 		invite.performClick();

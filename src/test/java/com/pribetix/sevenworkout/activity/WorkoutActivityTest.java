@@ -13,6 +13,8 @@ import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -138,6 +140,36 @@ public class WorkoutActivityTest {
 	}
 
 	@Test
+	public void closingTheActionsDuringABurnKeepsTheTimeLeft() throws Exception {
+		Preferences.getPreferences().setBurningTime(10000);
+		Preferences.getPreferences().setRestingTime(50);
+		start(new Intent().putExtra(WorkoutActivity.WORKOUT_EXERCISE_ID_EXTRA_KEY, 1));
+		ShadowChoreographer.setPaused(true);
+		runUntil(() -> text(R.id.countdown_text_view).equals("8"));
+		view(R.id.actions_layout).performClick();
+		frames(40);
+		List<String> shown = new ArrayList<>();
+		((TextView) view(R.id.countdown_text_view)).addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				shown.add(s.toString());
+			}
+		});
+		// Closing resumes the countdown; the layout's change back must not show the full burn again.
+		view(R.id.actions_layout).performClick();
+		frames(40);
+		assertFalse(shown.toString(), shown.contains("10"));
+	}
+
+	@Test
 	public void soundItemTogglesSoundAndBackAsksBeforeStopping() {
 		start(new Intent().putExtra(WorkoutActivity.WORKOUT_EXERCISE_ID_EXTRA_KEY, 1));
 		Preferences preferences = Preferences.getPreferences();
@@ -191,6 +223,11 @@ public class WorkoutActivityTest {
 
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** With the choreographer paused, view animations move one short step at a time. */
+	private static void frames(int count) {
+		for (int i = 0; i < count; i++) idle(20);
 	}
 
 	/** The countdown's Timer runs in real time; the looper runs what it posts. */
