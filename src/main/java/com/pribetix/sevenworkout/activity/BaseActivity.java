@@ -674,8 +674,11 @@ public class BaseActivity extends AppCompatActivity implements Observer {
         inviteDialog = null;
         inviteExercise = null;
 
-        // award
+        // award: once a day, so an invite sent after the already-invited dialog shows no award
         final int award = 10;
+        if (!AccountManager.getManager().canAwardInvitation()) {
+            return;
+        }
         AccountManager.getManager().awardInvitation();
 
         new AlertDialog.Builder(this, StyleManager.getManager().getAlertDialogTheme())

@@ -1,6 +1,7 @@
 package com.pribetix.sevenworkout.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,7 @@ public class ShareInviteTest {
 		// OK still opens the Facebook invite; sending it awards nothing more today.
 		result(activity, shareSheet(activity), Activity.RESULT_OK, new Intent().putExtra("to", "friend"));
 		assertEquals(balance + 10, balance());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		Preferences.getPreferences().setLastDailyInviteAwardTime(new Date(DateUtils.truncate(new Date(), Calendar.DATE).getTime() - 1));
 		invite.performClick();
