@@ -499,10 +499,11 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
                     public void onAnimationEnd(Animation animation) {
                         // When the animation was run for a pause (toggleActions in Burning), its
                         // end only clears the flag. Otherwise the countdown for the new state is
-                        // started, unless it already runs: closing the list resumes it itself.
+                        // started, unless it already runs or is held: closing the list resumes
+                        // it itself, and a held one resumes from the time it has left.
                         if (WorkoutActivity.this.paused) {
                             WorkoutActivity.this.paused = false;
-                        } else if (!WorkoutActivity.this.countdownView.isRunning()) {
+                        } else if (!WorkoutActivity.this.countdownView.isRunning() && !WorkoutActivity.this.countdownView.isPaused()) {
                             WorkoutActivity.this.updateCountdown();
                         }
                     }
