@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.pribetix.sevenworkout.R;
-import com.dorvero.android.ads.api.AdContainer;
-import com.dorvero.android.ads.api.VmaxAdView;
-import com.dorvero.android.ads.common.VmaxAdListener;
-import com.dorvero.android.ads.exception.VmaxAdError;
+import com.vmax.android.ads.api.AdContainer;
+import com.vmax.android.ads.api.VmaxAdView;
+import com.vmax.android.ads.common.VmaxAdListener;
+import com.vmax.android.ads.exception.VmaxAdError;
 
 import java.util.Observable;
 

@@ -1,4 +1,4 @@
-package com.dorvero.android.ads;
+package com.vmax.android.ads;
 
 public final class R {
     public static final class attr {

@@ -1,5 +1,5 @@
 // Stand-in for the VMAX ad SDK's ad error.
-package com.dorvero.android.ads.exception;
+package com.vmax.android.ads.exception;
 
 public class VmaxAdError extends Exception {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the VMAX ad SDK's registry of ad views by ad spot id.
-package com.dorvero.android.ads.api;
+package com.vmax.android.ads.api;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,8 +1,8 @@
 // Stand-in for the VMAX ad SDK's ad listener.
-package com.dorvero.android.ads.common;
+package com.vmax.android.ads.common;
 
-import com.dorvero.android.ads.api.VmaxAdView;
-import com.dorvero.android.ads.exception.VmaxAdError;
+import com.vmax.android.ads.api.VmaxAdView;
+import com.vmax.android.ads.exception.VmaxAdError;
 
 public interface VmaxAdListener {
     void onAdReady(VmaxAdView adView);

@@ -1,5 +1,5 @@
 // Stand-in for the VMAX ad SDK's interstitial: always ready after cacheAd, shows a plain placeholder dialog.
-package com.dorvero.android.ads.api;
+package com.vmax.android.ads.api;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.dorvero.android.ads.common.VmaxAdListener;
+import com.vmax.android.ads.common.VmaxAdListener;
 
 public class VmaxAdView extends View {
     public static final int UX_INTERSTITIAL = 1;
