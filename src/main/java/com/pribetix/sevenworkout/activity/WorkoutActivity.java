@@ -1222,7 +1222,7 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
 
         // Toolbar animators are only loaded from API 21 on. Below that, the toolbar stays in
         // place.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator animator;
 
             if (this.showingActions) {
