@@ -524,7 +524,7 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
                 .findFirst();
 
         // Without the extra, a finished workout awards 8 coins.
-        this.awardCoins = intent.getIntExtra(WORKOUT_AWARD_COINS_EXTRA_KEY, 8);
+        this.awardCoins = intent.getIntExtra(WORKOUT_AWARD_COINS_EXTRA_KEY, AccountManager.WORKOUT_AWARD_COINS);
         String text = this.getString(R.string.workout_award_format, this.awardCoins);
         this.awardTextView.setText(text);
 
