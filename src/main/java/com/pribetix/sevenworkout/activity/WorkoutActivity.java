@@ -1168,7 +1168,7 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
      */
     protected void toggleActions() {
         // Opening the list freezes the countdown and the figure. Closing resumes them in
-        // animation2's end listener, not here.
+        // actionsAnimation's end listener, not here.
         if (this.showingActions && (this.workoutState == WorkoutState.Preparing || this.workoutState == WorkoutState.Burning || this.workoutState == WorkoutState.Resting)) {
             this.countdownView.pause();
             this.actionView.stopAnimation();
@@ -1181,14 +1181,14 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
             this.updateWorkoutState(true);
         }
 
-        Animation animation1, animation2;
+        Animation actionsLayoutAnimation, actionsAnimation;
 
         if (this.showingActions) {
-            animation1 = AnimationUtils.loadAnimation(this, R.anim.show_actions_layout);
-            animation2 = AnimationUtils.loadAnimation(this, R.anim.show_actions);
+            actionsLayoutAnimation = AnimationUtils.loadAnimation(this, R.anim.show_actions_layout);
+            actionsAnimation = AnimationUtils.loadAnimation(this, R.anim.show_actions);
         } else {
-            animation1 = AnimationUtils.loadAnimation(this, R.anim.hide_actions_layout);
-            animation2 = AnimationUtils.loadAnimation(this, R.anim.hide_actions);
+            actionsLayoutAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_actions_layout);
+            actionsAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_actions);
         }
 
         if (this.shadowToolbarView != null) {
@@ -1236,10 +1236,10 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
             animator.start();
         }
 
-        // Further taps on the actions layout are ignored until animation2 ends.
+        // Further taps on the actions layout are ignored until actionsAnimation ends.
         this.togglingActions = true;
 
-        animation2.setAnimationListener(
+        actionsAnimation.setAnimationListener(
                 new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -1267,7 +1267,7 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
                 }
         );
 
-        animation1.setAnimationListener(
+        actionsLayoutAnimation.setAnimationListener(
                 new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -1286,14 +1286,14 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
                 }
         );
 
-        this.actionsLayout.startAnimation(animation1);
+        this.actionsLayout.startAnimation(actionsLayoutAnimation);
 
         // Some layouts have no actions_content_layout. In that case, the recycler view itself is
         // animated.
         if (this.actionsContentLayout != null) {
-            this.actionsContentLayout.startAnimation(animation2);
+            this.actionsContentLayout.startAnimation(actionsAnimation);
         } else {
-            this.actionsRecyclerView.startAnimation(animation2);
+            this.actionsRecyclerView.startAnimation(actionsAnimation);
         }
     }
 
