@@ -835,10 +835,10 @@ public class WorkoutActivity extends PaymentActivity implements View.OnClickList
         Realm realm = Realm.getDefaultInstance();
         // The new id is the current maximum plus one, or 1 for an empty table. A maximum of 41
         // gives 42.
-        Number id = realm.where(Work.class).max("id");
+        Number maxId = realm.where(Work.class).max("id");
         int nextID = 1;
-        if (id != null) {
-            nextID = id.intValue() + 1;
+        if (maxId != null) {
+            nextID = maxId.intValue() + 1;
         }
         // The record is written in one transaction, so a partly filled Work is not stored.
         realm.beginTransaction();
