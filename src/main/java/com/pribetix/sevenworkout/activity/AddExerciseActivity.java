@@ -431,16 +431,16 @@ public class AddExerciseActivity extends PaymentActivity implements AddExerciseF
                 borderView.clearBorderFlags();
                 // Not in the first column.
                 if (position % spanCount > 0) {
-                    borderView.enableBorderFlag(4);
+                    borderView.enableBorderFlag(BorderView.LEFT_BORDER_FLAG);
                 }
                 // Last item, not in the first column.
                 final int actionsCount = actions.size();
                 if (position == actionsCount - 1 && position % spanCount > 0) {
-                    borderView.enableBorderFlag(8);
+                    borderView.enableBorderFlag(BorderView.RIGHT_BORDER_FLAG);
                 }
                 // Not in the trailing incomplete row.
                 if (position < actionsCount- (actionsCount % spanCount)) {
-                    borderView.enableBorderFlag(2);
+                    borderView.enableBorderFlag(BorderView.BOTTOM_BORDER_FLAG);
                 }
             }
         }

@@ -134,7 +134,7 @@ public class ExerciseActivity extends BaseActivity {
 
 			// Left.
 			if (position % spanCount > 0) {
-				borderView.enableBorderFlag(4);
+				borderView.enableBorderFlag(BorderView.LEFT_BORDER_FLAG);
 			}
 
 			// Right.
@@ -142,12 +142,12 @@ public class ExerciseActivity extends BaseActivity {
 			// Only the last action gets a right border, and only when it does not start a row, so
 			// a partial final row is closed on its right side.
 			if (position == dataSize - 1 && position % spanCount > 0) {
-				borderView.enableBorderFlag(8);
+				borderView.enableBorderFlag(BorderView.RIGHT_BORDER_FLAG);
 			}
 
 			// Bottom.
 			if (position < dataSize - dataSize % spanCount) {
-				borderView.enableBorderFlag(2);
+				borderView.enableBorderFlag(BorderView.BOTTOM_BORDER_FLAG);
 			}
 		}
 	}
