@@ -248,7 +248,7 @@ public class BaseActivity extends AppCompatActivity implements Observer {
         StyleManager manager = StyleManager.getManager();
 
         // setStatusBarColor exists from API 21. Older devices keep the theme's status bar color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(manager.getDarkPrimaryColor());
         }
