@@ -557,7 +557,7 @@ public class BaseActivity extends AppCompatActivity implements Observer {
             realm.close();
 
             // award
-            final int award = 50;
+            final int award = AccountManager.SHARE_EXERCISE_AWARD_COINS;
             AccountManager.getManager().award(award);
 
             new AlertDialog.Builder(this, StyleManager.getManager().getAlertDialogTheme())
@@ -575,7 +575,7 @@ public class BaseActivity extends AppCompatActivity implements Observer {
             FirebaseAnalytics.getInstance(this).logEvent("shared_app", null);
 
             // award
-            final int award = 50;
+            final int award = AccountManager.SHARE_APP_AWARD_COINS;
             AccountManager.getManager().awardShareApp();
 
             new AlertDialog.Builder(this, StyleManager.getManager().getAlertDialogTheme())
@@ -675,7 +675,7 @@ public class BaseActivity extends AppCompatActivity implements Observer {
         inviteExercise = null;
 
         // award: once a day, so an invite sent after the already-invited dialog shows no award
-        final int award = 10;
+        final int award = AccountManager.INVITE_AWARD_COINS;
         if (!AccountManager.getManager().canAwardInvitation()) {
             return;
         }
@@ -734,7 +734,7 @@ public class BaseActivity extends AppCompatActivity implements Observer {
             inviteExercise = null;
 
             // award
-            final int award = 10;
+            final int award = AccountManager.INVITE_AWARD_COINS;
             AccountManager.getManager().awardInvitation();
 
             new AlertDialog.Builder(this, StyleManager.getManager().getAlertDialogTheme())

@@ -24,6 +24,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.elnotor.svg.SVGImageView;
 import com.pribetix.sevenworkout.R;
+import com.pribetix.sevenworkout.helper.AccountManager;
 import com.pribetix.sevenworkout.helper.ExerciseUtils;
 import com.pribetix.sevenworkout.helper.Preferences;
 import com.pribetix.sevenworkout.helper.PurchaseManager;
@@ -216,17 +217,17 @@ public class ExercisesActivity extends PaymentActivity {
             List<String> titles = new ArrayList<>();
             List<Integer> coins = new ArrayList<>();
             titles.add(getString(R.string.watch_video_ad));
-            coins.add(5);
+            coins.add(AccountManager.AD_AWARD_COINS);
             titles.add(getString(R.string.share_app));
-            coins.add(50);
+            coins.add(AccountManager.SHARE_APP_AWARD_COINS);
             titles.add(getString(R.string.share_exercise));
-            coins.add(50);
+            coins.add(AccountManager.SHARE_EXERCISE_AWARD_COINS);
             titles.add(getString(R.string.invite_friends));
-            coins.add(10);
+            coins.add(AccountManager.INVITE_AWARD_COINS);
             titles.add(getString(R.string.complete_workout_daily));
-            coins.add(8);
+            coins.add(AccountManager.WORKOUT_AWARD_COINS);
             titles.add(getString(R.string.open_app_daily));
-            coins.add(10);
+            coins.add(AccountManager.DAILY_AWARD_COINS);
 
             SpannableStringBuilder text = new SpannableStringBuilder();
             for (int i = 0; i < titles.size(); i++) {

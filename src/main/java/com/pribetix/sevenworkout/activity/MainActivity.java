@@ -212,7 +212,7 @@ public class MainActivity extends PaymentActivity implements GoogleApiClient.OnC
         }
 
         if (coins <= 0) {
-            coins = 8;
+            coins = AccountManager.WORKOUT_AWARD_COINS;
         }
 
         Intent intent = new Intent(this, WorkoutActivity.class);
@@ -423,7 +423,7 @@ public class MainActivity extends PaymentActivity implements GoogleApiClient.OnC
         accountManager.awardDaily();
 
         new AlertDialog.Builder(this, StyleManager.getManager().getAlertDialogTheme())
-                .setMessage(getString(R.string.daily_award_message_format, 10))
+                .setMessage(getString(R.string.daily_award_message_format, AccountManager.DAILY_AWARD_COINS))
                 .setPositiveButton(R.string.big_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }

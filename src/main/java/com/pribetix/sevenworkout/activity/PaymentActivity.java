@@ -88,14 +88,14 @@ public class PaymentActivity extends BaseActivity {
 	}
 	public void playAdForFreeCoins() {
 		// The ad reward and the logged value are both 5 and should change together.
-		playAd(5);
+		playAd(AccountManager.AD_AWARD_COINS);
 
 		AppEventsLogger logger = AppEventsLogger.newLogger(this);
-		logger.logEvent("watch_ad_for_free_coins", 5.0);
+		logger.logEvent("watch_ad_for_free_coins", AccountManager.AD_AWARD_COINS);
 
 		//Firebase
 		Bundle bundle = new Bundle();
-		bundle.putInt(FirebaseAnalytics.Param.VALUE, 5);
+		bundle.putInt(FirebaseAnalytics.Param.VALUE, AccountManager.AD_AWARD_COINS);
 		FirebaseAnalytics.getInstance(this).logEvent("watch_ad_for_free_coins", bundle);
 	}
 
@@ -103,7 +103,7 @@ public class PaymentActivity extends BaseActivity {
 		// A non-positive reward falls back to 8 coins. The logged value matches whatever amount
 		// was actually granted.
 		if (coins <= 0) {
-			coins = 8;
+			coins = AccountManager.WORKOUT_AWARD_COINS;
 		}
 		playAd(coins);
 
