@@ -320,9 +320,9 @@ public class ExercisesActivity extends PaymentActivity {
          */
         protected Exercise getExercise(int position) {
             Exercise exercise = null;
-            boolean areAllExercisesUnlnocked = ExerciseUtils.areAllExercisesUnlocked();
-            if (areAllExercisesUnlnocked || position != 1) {
-                if (!areAllExercisesUnlnocked && position > 1) {
+            boolean allExercisesUnlocked = ExerciseUtils.areAllExercisesUnlocked();
+            if (allExercisesUnlocked || position != 1) {
+                if (!allExercisesUnlocked && position > 1) {
                     position--;
                 }
                 if (position >= 0 && position < exercises.size()) {
