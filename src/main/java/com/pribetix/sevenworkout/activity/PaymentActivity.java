@@ -271,8 +271,8 @@ public class PaymentActivity extends BaseActivity {
 	protected void openUri(String uri) {
 		// Any failure, including no app handling the URI scheme, is ignored without notice.
 		try {
-			Uri u = Uri.parse(uri);
-			Intent intent = new Intent(Intent.ACTION_VIEW, u);
+			Uri parsedUri = Uri.parse(uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, parsedUri);
 			startActivity(intent);
 		}
 		catch (Exception ex) {
