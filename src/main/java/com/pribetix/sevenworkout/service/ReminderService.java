@@ -38,7 +38,7 @@ public class ReminderService extends IntentService {
         if(!StringUtils.isEmpty(action)) {
             // Rescheduling happens only on API 19 and above; below that nothing here re-arms the
             // alarm.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int reminderId = intent.getIntExtra("reminder_id", 0);
                 int dayFlag = intent.getIntExtra("reminder_day_flag", 0);
                 long time = intent.getLongExtra("reminder_time", 0);
