@@ -17,6 +17,7 @@ import com.pribetix.sevenworkout.helper.StyleManager;
 import com.pribetix.sevenworkout.model.Action;
 import com.pribetix.sevenworkout.model.Exercise;
 import com.pribetix.sevenworkout.model.Reminder;
+import com.pribetix.sevenworkout.widget.WeekHolder;
 
 import io.realm.DynamicRealm;
 import io.realm.DynamicRealmObject;
@@ -496,12 +497,11 @@ public class WorkoutApplication extends MultiDexApplication {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 		// Day bit mask
-		reminder.setDays(62);
+		reminder.setDays(WeekHolder.DEFAULT_WORKOUT_DAYS);
 		// The date fields are pinned to one fixed day, so stored reminder times differ only by
 		// hour, minute and second.
 		cal.set(Calendar.YEAR, 2016);
-		// Jan is 0 and Dec is 11
-		cal.set(Calendar.MONTH, 0);
+		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, min);
