@@ -121,7 +121,7 @@ public class AdManager extends Observable {
             }
 
             @Override
-            public void onAdEnd(boolean isVideoCompleted, long l) {
+            public void onAdEnd(boolean isVideoCompleted, long shownMillis) {
                 // Coins are granted only for a fully watched video.
                 if (isVideoCompleted) {
                     awardAdCoins();
