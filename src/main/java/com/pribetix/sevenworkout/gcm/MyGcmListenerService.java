@@ -65,11 +65,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     /**
      * Displays notification based on parameters
      *
-     * @param message      Notification title
+     * @param title        Notification title
      * @param bigText      Expanded notification text
      * @param activityData Intent opened when the notification is tapped
      */
-    private void handleNotification(String message, String bigText, Intent activityData) {
+    private void handleNotification(String title, String bigText, Intent activityData) {
         // The request code is the number of seconds since the epoch. Two messages in the same
         // second share a code, and FLAG_UPDATE_CURRENT then replaces the extras of the earlier
         // PendingIntent.
@@ -81,7 +81,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Notification notification = new android.support.v7.app.NotificationCompat.Builder(this)
-                .setContentTitle(message)
+                .setContentTitle(title)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
