@@ -240,14 +240,14 @@ public class StyleManager extends Observable {
      * Clamps the index to the palette: with 18 colors, -3 becomes 0 and 25 becomes 17. The index
      * is saved first because updatePrimaryColor reads it back from Preferences.
      */
-    public void updatePrimaryColorIndex(int i) {
-        if (i < 0) {
-            i = 0;
+    public void updatePrimaryColorIndex(int styleIndex) {
+        if (styleIndex < 0) {
+            styleIndex = 0;
         }
-        else if (i >= colors.length) {
-            i = colors.length - 1;
+        else if (styleIndex >= colors.length) {
+            styleIndex = colors.length - 1;
         }
-        Preferences.getPreferences().setStyleIndex(i);
+        Preferences.getPreferences().setStyleIndex(styleIndex);
         updatePrimaryColor();
     }
 
@@ -267,14 +267,14 @@ public class StyleManager extends Observable {
      * setChanged is required, or notifyObservers reaches no observer.
      */
     protected void updatePrimaryColor() {
-        int i = Preferences.getPreferences().getStyleIndex();
-        primaryColor = colors[i];
+        int styleIndex = Preferences.getPreferences().getStyleIndex();
+        primaryColor = colors[styleIndex];
         darkPrimaryColor = generateDarkColor(primaryColor);
         pressedPrimaryColor = generatePressedColor(primaryColor);
         disabledPrimaryColor = generateDisableColor(primaryColor);
-        dialogTheme = dialogThemes[i];
-        alertDialogTheme = alertDialogThemes[i];
-        customExerciseDialogTheme = customExerciseDialogThemes[i];
+        dialogTheme = dialogThemes[styleIndex];
+        alertDialogTheme = alertDialogThemes[styleIndex];
+        customExerciseDialogTheme = customExerciseDialogThemes[styleIndex];
         setChanged();
         notifyObservers();
     }
