@@ -93,41 +93,41 @@ public class WorkoutApplication extends MultiDexApplication {
 						.addField("shared", boolean.class)
 						.transform(new RealmObjectSchema.Function() {
 							@Override
-							public void apply(DynamicRealmObject obj) {
+							public void apply(DynamicRealmObject exercise) {
 								// Ids 1 to 14 match the order in which createDB seeds the built-in
 								// exercises, which number from 1 on a fresh database, so these
 								// sids must stay identical to the ones passed to createExercise
 								// there. Any other id is left without a sid.
-								int id = obj.getInt("id");
+								int id = exercise.getInt("id");
 								if (id == 1)
-									obj.setString("sid", "full-body");
+									exercise.setString("sid", "full-body");
 								else if (id == 2)
-									obj.setString("sid", "stretch-easy");
+									exercise.setString("sid", "stretch-easy");
 								else if (id == 3)
-									obj.setString("sid", "stretch-hard");
+									exercise.setString("sid", "stretch-hard");
 								else if (id == 4)
-									obj.setString("sid", "abs");
+									exercise.setString("sid", "abs");
 								else if (id == 5)
-									obj.setString("sid", "six-pack");
+									exercise.setString("sid", "six-pack");
 								else if (id == 6)
-									obj.setString("sid", "legs-butt");
+									exercise.setString("sid", "legs-butt");
 								else if (id == 7)
-									obj.setString("sid", "chest-arms");
+									exercise.setString("sid", "chest-arms");
 								else if (id == 8)
-									obj.setString("sid", "fat-loss-easy");
+									exercise.setString("sid", "fat-loss-easy");
 								else if (id == 9)
-									obj.setString("sid", "fat-lost-hard");
+									exercise.setString("sid", "fat-lost-hard");
 								else if (id == 10)
-									obj.setString("sid", "cardio");
+									exercise.setString("sid", "cardio");
 								else if (id == 11)
-									obj.setString("sid", "muscle-building-easy");
+									exercise.setString("sid", "muscle-building-easy");
 								else if (id == 12)
-									obj.setString("sid", "muscle-building-hard");
+									exercise.setString("sid", "muscle-building-hard");
 								else if (id == 13)
-									obj.setString("sid", "chair");
+									exercise.setString("sid", "chair");
 								else if (id == 14)
-									obj.setString("sid", "lab-hard");
-								obj.setBoolean("shared", false);
+									exercise.setString("sid", "lab-hard");
+								exercise.setBoolean("shared", false);
 							}
 						});
 				}
@@ -136,12 +136,12 @@ public class WorkoutApplication extends MultiDexApplication {
 					realm.getSchema().get("Exercise")
 						.transform(new RealmObjectSchema.Function() {
 							@Override
-							public void apply(DynamicRealmObject obj) {
+							public void apply(DynamicRealmObject exercise) {
 								// Id 15 is the sixteenth createExercise call's predecessor,
 								// premium-pack, which a fresh install already seeds with 0 coins;
 								// this brings older databases to the same value.
-								if (obj.getInt("id") == 15)
-									obj.setInt("coins", 0);
+								if (exercise.getInt("id") == 15)
+									exercise.setInt("coins", 0);
 							}
 						});
 				}
