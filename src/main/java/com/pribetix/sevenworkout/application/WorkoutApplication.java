@@ -36,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 public class WorkoutApplication extends MultiDexApplication {
-	private static final String REAM_PASSWORD = "YOUR_REALM_PASSWORD";
+	private static final String REALM_PASSWORD = "YOUR_REALM_PASSWORD";
 	private static final String REALM_ENCRYPTION_KEY = "realm_encryption_key";
 
 	private List<String> switchableActionSrcs;
