@@ -329,8 +329,8 @@ public class RemindersFragment extends BaseFragment {
             enabledSwitch.setShowText(false);
             enabledSwitch.setOnCheckedChangeListener(this);
 
-            WeekLayout view = (WeekLayout) itemView.findViewById(R.id.week_layout);
-            weekHolder = new WeekHolder(getActivity(), view, false);
+            WeekLayout weekLayout = (WeekLayout) itemView.findViewById(R.id.week_layout);
+            weekHolder = new WeekHolder(getActivity(), weekLayout, false);
             weekHolder.setOnWeekHolderListener(this);
         }
 
