@@ -193,8 +193,7 @@ public class Action {
                                 Matcher matcher = marginPattern.matcher(s);
                                 int index = 0;
                                 while(matcher.find()) {
-                                    String str = matcher.group();
-                                    float f = Utils.parseFloat(str, 0f);
+                                    float f = Utils.parseFloat(matcher.group(), 0f);
                                     if(0 == index) {
                                         l = f;
                                     } else if (1 == index) {
@@ -391,8 +390,7 @@ public class Action {
         Matcher matcher = timePattern.matcher(s);
         List<String> timeStrings = new ArrayList<>();
         while(matcher.find()) {
-            String str = matcher.group();
-            timeStrings.add(str);
+            timeStrings.add(matcher.group());
         }
         long result = 0;
         long factor = 1;

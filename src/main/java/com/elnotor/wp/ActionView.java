@@ -13,8 +13,6 @@ import com.elnotor.utils.RatioViewBaseDimension;
 import com.pribetix.sevenworkout.R;
 import com.pribetix.sevenworkout.helper.StyleManager;
 
-import java.util.List;
-
 /**
  * Lays out one WPImageView per action path, scaling design coordinates to its own size, which it
  * keeps at ratioX:ratioY.
@@ -109,10 +107,9 @@ public class ActionView extends ViewGroup {
                 imageView.layout(x, y, x + width, y + height);
                 imageView.setPivotX(path.getPivotX() * width);
                 imageView.setPivotY(path.getPivotY() * height);
-                List<Transform> lt = path.getTransforms();
                 // Later entries of the same type override earlier ones. Translations are
                 // fractions, scaled here by the view size.
-                for(Transform transform : lt) {
+                for(Transform transform : path.getTransforms()) {
                     switch (transform.type) {
                         case ScaleX:
                             imageView.setScaleX(transform.value);
@@ -222,8 +219,7 @@ public class ActionView extends ViewGroup {
         removeAllViews();
         if(null != action) {
             LayoutParams layoutParams;
-            List<Path> lp = action.getPaths();
-            for(Path path : lp) {
+            for(Path path : action.getPaths()) {
                 WPImageView wpImageView = new WPImageView(getContext());
                 wpImageView.setPath(path);
                 // The carpet is the last path whose fill equals the original style colour.

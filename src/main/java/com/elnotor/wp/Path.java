@@ -204,8 +204,7 @@ public class Path {
                 int keytimesCount = animation.getKeytimes().size();
                 Keyframe[] keyframes = new Keyframe[keytimesCount];
                 for (int i = 0; i < keytimesCount; i++) {
-                    Keyframe keyframe = Keyframe.ofFloat(animation.getKeytimes().get(i), animation.getValues().get(i));
-                    keyframes[i] = keyframe;
+                    keyframes[i] = Keyframe.ofFloat(animation.getKeytimes().get(i), animation.getValues().get(i));
                 }
                 PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofKeyframe(propertyName, keyframes);
                 alphaValuesHolders.add(alphaHolder);

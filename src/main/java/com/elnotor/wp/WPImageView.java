@@ -91,12 +91,9 @@ public class WPImageView extends SVGImageView {
         if (this.path != null) {
             ObjectAnimator animator = this.path.getAnimator();
             if (animator != null && !this.animating) {
-                ObjectAnimator clonedAnimator = animator;
-                if (clonedAnimator != null) {
-                    clonedAnimator.setTarget(this);
-                    clonedAnimator.start();
-                    this.animating = true;
-                }
+                animator.setTarget(this);
+                animator.start();
+                this.animating = true;
             }
         }
     }
@@ -108,13 +105,10 @@ public class WPImageView extends SVGImageView {
         if (this.path != null) {
             ObjectAnimator animator = this.path.getAnimator();
             if (animator != null && this.animating) {
-                ObjectAnimator clonedAnimator = animator;
-                if (clonedAnimator != null) {
-                    clonedAnimator.removeAllListeners();
-                    clonedAnimator.cancel();
-                    clonedAnimator.end();
-                    this.animating = false;
-                }
+                animator.removeAllListeners();
+                animator.cancel();
+                animator.end();
+                this.animating = false;
             }
         }
     }
