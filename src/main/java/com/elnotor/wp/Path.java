@@ -128,9 +128,9 @@ public class Path {
     public void addAnimation(Animation animation) {
         if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(this.name, animation.getTargetName()) &&
                 animation.getKeytimes().size() != 0) {
-            List<Float> floatDurations = new ArrayList<Float>(animation.getKeytimes().size());
+            List<Float> keytimeFractions = new ArrayList<Float>(animation.getKeytimes().size());
             for (float keytime : animation.getKeytimes()) {
-                floatDurations.add(1.0f * keytime / this.animationDuration);
+                keytimeFractions.add(1.0f * keytime / this.animationDuration);
             }
             List<Float> values = animation.getValues();
             Animation.Type animationType = animation.getType();
@@ -139,29 +139,29 @@ public class Path {
             // prepended, so the property does not start from the first keyed value. Keytimes and
             // values grow together to stay the same length.
             if (animation.getKeytimes().get(0) > 0) {
-                floatDurations.add(0, 0f);
+                keytimeFractions.add(0, 0f);
                 float initialValue = getInitialValue(animationType);
                 values.add(0, initialValue);
             }
 
             // This compares the raw keytime with the duration, not the normalized fraction. If the
             // last keyframe ends early, a frame at 1 is appended.
-            float lastFloatDurationValue = animation.getKeytimes().get(animation.getKeytimes().size() - 1);
-            if (lastFloatDurationValue < this.animationDuration) {
+            float lastKeytime = animation.getKeytimes().get(animation.getKeytimes().size() - 1);
+            if (lastKeytime < this.animationDuration) {
                 // With autoreverse, the last value is held until the end. Otherwise the property
                 // returns to its resting value before the next pass.
                 if (this.animationAutoreverse) {
-                    floatDurations.add(1f);
+                    keytimeFractions.add(1f);
                     values.add(values.get(values.size() - 1));
                 } else {
-                    floatDurations.add(1f);
+                    keytimeFractions.add(1f);
                     values.add(getInitialValue(animationType));
                 }
             }
 
             // Replaces the raw keytimes with fractions in 0..1. createAnimator reads them by index
             // alongside the values.
-            animation.setKeytimes(floatDurations);
+            animation.setKeytimes(keytimeFractions);
             this.animations.add(animation);
         }
     }
@@ -171,7 +171,7 @@ public class Path {
      * The target is null here and is bound later through setTarget.
      */
     public void createAnimator() {
-        List<PropertyValuesHolder> alphaValuesHolders = new ArrayList<PropertyValuesHolder>();
+        List<PropertyValuesHolder> valuesHolders = new ArrayList<PropertyValuesHolder>();
         for (int h = 0; h < this.animations.size(); h++) {
             Animation animation = this.animations.get(h);
             Animation.Type animationType = animation.getType();
@@ -206,12 +206,12 @@ public class Path {
                 for (int i = 0; i < keytimesCount; i++) {
                     keyframes[i] = Keyframe.ofFloat(animation.getKeytimes().get(i), animation.getValues().get(i));
                 }
-                PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofKeyframe(propertyName, keyframes);
-                alphaValuesHolders.add(alphaHolder);
+                PropertyValuesHolder valuesHolder = PropertyValuesHolder.ofKeyframe(propertyName, keyframes);
+                valuesHolders.add(valuesHolder);
             }
         }
 
-        this.animator = ObjectAnimator.ofPropertyValuesHolder(null, alphaValuesHolders.toArray(new PropertyValuesHolder[0]));
+        this.animator = ObjectAnimator.ofPropertyValuesHolder(null, valuesHolders.toArray(new PropertyValuesHolder[0]));
         this.animator.setDuration(this.animationDuration);
         this.animator.setRepeatCount(this.animationRepeat ? ValueAnimator.INFINITE : 0);
         this.animator.setRepeatMode(this.animationAutoreverse ? ValueAnimator.REVERSE : ValueAnimator.RESTART);
