@@ -130,19 +130,19 @@ public class Action {
                             // positive Duration. From lands at time 0 and To at the duration.
                             if(StringUtils.equalsIgnoreCase(name, "DoubleAnimation")) {
                                 String s = parser.getAttributeValue(null, "Duration");
-                                long d = parseTime(s);
-                                if(d > 0) {
+                                long duration = parseTime(s);
+                                if(duration > 0) {
                                     s = parser.getAttributeValue(null, "From");
                                     if(StringUtils.isNotEmpty(s)){
-                                        float x = Utils.parseFloat(s, 0f);
-                                        x = correctValue(x, animation);
-                                        animation.addKeyframe(0, x);
+                                        float value = Utils.parseFloat(s, 0f);
+                                        value = correctValue(value, animation);
+                                        animation.addKeyframe(0, value);
                                     }
                                     s = parser.getAttributeValue(null, "To");
                                     if(StringUtils.isNotEmpty(s)) {
-                                        float x = Utils.parseFloat(s, 0f);
-                                        x = correctValue(x, animation);
-                                        animation.addKeyframe(d, x);
+                                        float value = Utils.parseFloat(s, 0f);
+                                        value = correctValue(value, animation);
+                                        animation.addKeyframe(duration, value);
                                     }
                                 }
                             }
@@ -193,15 +193,15 @@ public class Action {
                                 Matcher matcher = marginPattern.matcher(s);
                                 int index = 0;
                                 while(matcher.find()) {
-                                    float f = Utils.parseFloat(matcher.group(), 0f);
+                                    float margin = Utils.parseFloat(matcher.group(), 0f);
                                     if(0 == index) {
-                                        l = f;
+                                        l = margin;
                                     } else if (1 == index) {
-                                        t = f;
+                                        t = margin;
                                     } else if (2 == index) {
-                                        r = f;
+                                        r = margin;
                                     } else if (3 == index) {
-                                        b = f;
+                                        b = margin;
                                     }
                                     index++;
                                 }
@@ -266,8 +266,8 @@ public class Action {
                                         package_name);
                                 path.setSrc(svg_src);
                                 s = parser.getAttributeValue(null, "Opacity");
-                                float a = Utils.parseFloat(s, (float)1);
-                                path.setAlpha(a);
+                                float opacity = Utils.parseFloat(s, (float)1);
+                                path.setAlpha(opacity);
                             }
                         } else if( (StringUtils.equalsIgnoreCase(name, "CompositeTransform"))
                                 && (null != path)) {
@@ -283,28 +283,28 @@ public class Action {
                             // onLayout multiplies them back by the view size.
                             s = parser.getAttributeValue(null, "TranslateX");
                             if(StringUtils.isNotEmpty(s)) {
-                                float f = Utils.parseFloat(s, 0f);
-                                f = f / size.width;
-                                Transform transform = new Transform(Transform.Type.TranslateX, f);
+                                float value = Utils.parseFloat(s, 0f);
+                                value = value / size.width;
+                                Transform transform = new Transform(Transform.Type.TranslateX, value);
                                 path.addTransform(transform);
                             }
                             s = parser.getAttributeValue(null, "TranslateY");
                             if(StringUtils.isNotEmpty(s)) {
-                                float f = Utils.parseFloat(s, 0f);
-                                f = f / size.height;
-                                Transform transform = new Transform(Transform.Type.TranslateY, f);
+                                float value = Utils.parseFloat(s, 0f);
+                                value = value / size.height;
+                                Transform transform = new Transform(Transform.Type.TranslateY, value);
                                 path.addTransform(transform);
                             }
                             s = parser.getAttributeValue(null, "ScaleX");
                             if(StringUtils.isNotEmpty(s)) {
-                                float f = Utils.parseFloat(s, 0f);
-                                Transform transform = new Transform(Transform.Type.ScaleX, f);
+                                float value = Utils.parseFloat(s, 0f);
+                                Transform transform = new Transform(Transform.Type.ScaleX, value);
                                 path.addTransform(transform);
                             }
                             s = parser.getAttributeValue(null, "ScaleY");
                             if(StringUtils.isNotEmpty(s)) {
-                                float f = Utils.parseFloat(s, 0f);
-                                Transform transform = new Transform(Transform.Type.ScaleY, f);
+                                float value = Utils.parseFloat(s, 0f);
+                                Transform transform = new Transform(Transform.Type.ScaleY, value);
                                 path.addTransform(transform);
                             }
                         }
