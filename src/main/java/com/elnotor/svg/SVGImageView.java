@@ -193,9 +193,9 @@ public class SVGImageView extends ImageView implements Observer {
 			// The indices follow the attribute order in the styleables.
 			ratioX = array.getInteger(0, 1);
 			ratioY = array.getInteger(1, 1);
-			int tmpBaseDimension = array.getInteger(2, 0);
+			int baseDimensionValue = array.getInteger(2, 0);
 			baseDimension = RatioViewBaseDimension
-					.fromInteger(tmpBaseDimension);
+					.fromInteger(baseDimensionValue);
 			array.recycle();
 
 			array = context

@@ -192,8 +192,8 @@ public class ActionView extends ViewGroup {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
             this.ratioX = ta.getInteger(0, 1);
             this.ratioY = ta.getInteger(1, 1);
-            int bd = ta.getInteger(2, 0);
-            this.baseDimension = RatioViewBaseDimension.fromInteger(bd);
+            int baseDimensionValue = ta.getInteger(2, 0);
+            this.baseDimension = RatioViewBaseDimension.fromInteger(baseDimensionValue);
             ta.recycle();
 
             ta = context.obtainStyledAttributes(attrs, R.styleable.ViewOptions);

@@ -251,8 +251,8 @@ public class CountdownView extends android.view.View implements Observer {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
             ratioX = array.getInteger(0, 1);
             ratioY = array.getInteger(1, 1);
-            int bidx = array.getInteger(2, 0);
-            baseDimension = RatioViewBaseDimension.fromInteger(bidx);
+            int baseDimensionValue = array.getInteger(2, 0);
+            baseDimension = RatioViewBaseDimension.fromInteger(baseDimensionValue);
             array.recycle();
 
             paused = false;
