@@ -46,8 +46,8 @@ public class SVGImageView extends ImageView implements Observer {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public SVGImageView(Context context, AttributeSet attrs, int defStyle,
-			int defStyle2) {
-		super(context, attrs, defStyle, defStyle2);
+			int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
 		initialize(context, attrs, defStyle);
 	}
 

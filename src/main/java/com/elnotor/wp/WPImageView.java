@@ -21,8 +21,8 @@ public class WPImageView extends SVGImageView {
         super(context);
     }
 
-    public WPImageView(Context context, AttributeSet pr_attrs) {
-        super(context, pr_attrs);
+    public WPImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public WPImageView(Context context, AttributeSet attrs, int defStyleAttr) {
