@@ -84,22 +84,22 @@ public class Path {
         if (!StringUtils.isEmpty(data)) {
             segments = new ArrayList<PathSeg>();
             // trailing '@' marks the end of the last segment
-            String data2 = String.format("%s@", data);
-            Matcher typeMatcher = typePattern.matcher(data2);
+            String markedData = String.format("%s@", data);
+            Matcher typeMatcher = typePattern.matcher(markedData);
             Point currentPoint = new Point();
             PathSeg previousSeg = null;
 
-            // beanPosition is the index of the command letter whose numbers are being collected,
+            // beginPosition is the index of the command letter whose numbers are being collected,
             // -1 until the first letter; text before it is ignored.
-            int beanPosition = -1, endPosition;
+            int beginPosition = -1, endPosition;
             while (typeMatcher.find()) {
-                if (beanPosition >= 0) {
+                if (beginPosition >= 0) {
                     endPosition = typeMatcher.start();
-                    char type = data2.charAt(beanPosition);
+                    char type = markedData.charAt(beginPosition);
 
                     // Text between this letter and the next one, e.g. "M10,20L5 5@" gives [10, 20]
                     // for M.
-                    String numbersString = data2.substring(beanPosition + 1, endPosition);
+                    String numbersString = markedData.substring(beginPosition + 1, endPosition);
                     Matcher numbersMatcher = numbersPattern.matcher(numbersString);
                     List<String> numberStrings = new ArrayList<String>();
                     while (numbersMatcher.find()) {
@@ -117,9 +117,9 @@ public class Path {
                         segments.add(pathSeg);
                         previousSeg = pathSeg;
                     }
-                    beanPosition = endPosition;
+                    beginPosition = endPosition;
                 } else {
-                    beanPosition = typeMatcher.start();
+                    beginPosition = typeMatcher.start();
                 }
             }
         }
