@@ -15,8 +15,8 @@ public enum RatioViewBaseDimension {
     /**
      * Any value other than 0 maps to Height, including negatives.
      */
-    public static RatioViewBaseDimension fromInteger(int x) {
-        if(0 == x){
+    public static RatioViewBaseDimension fromInteger(int value) {
+        if(0 == value){
             return Width;
         } else {
             return Height;
