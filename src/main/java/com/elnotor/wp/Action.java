@@ -266,7 +266,7 @@ public class Action {
                                         package_name);
                                 path.setSrc(svg_src);
                                 s = parser.getAttributeValue(null, "Opacity");
-                                float opacity = Utils.parseFloat(s, (float)1);
+                                float opacity = Utils.parseFloat(s, 1f);
                                 path.setAlpha(opacity);
                             }
                         } else if( (StringUtils.equalsIgnoreCase(name, "CompositeTransform"))

@@ -130,7 +130,7 @@ public class Path {
                 animation.getKeytimes().size() != 0) {
             List<Float> keytimeFractions = new ArrayList<Float>(animation.getKeytimes().size());
             for (float keytime : animation.getKeytimes()) {
-                keytimeFractions.add(1.0f * keytime / this.animationDuration);
+                keytimeFractions.add(keytime / this.animationDuration);
             }
             List<Float> values = animation.getValues();
             Animation.Type animationType = animation.getType();
