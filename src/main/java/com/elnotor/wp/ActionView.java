@@ -189,16 +189,16 @@ public class ActionView extends ViewGroup {
         if (!isInEditMode()) {
             // Indexes 0, 1 and 2 must match the attribute order in RatioViewOptions. The base
             // dimension defaults to Width.
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
-            this.ratioX = ta.getInteger(0, 1);
-            this.ratioY = ta.getInteger(1, 1);
-            int baseDimensionValue = ta.getInteger(2, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
+            this.ratioX = array.getInteger(0, 1);
+            this.ratioY = array.getInteger(1, 1);
+            int baseDimensionValue = array.getInteger(2, 0);
             this.baseDimension = RatioViewBaseDimension.fromInteger(baseDimensionValue);
-            ta.recycle();
+            array.recycle();
 
-            ta = context.obtainStyledAttributes(attrs, R.styleable.ViewOptions);
-            this.src = ta.getResourceId(0, 0);
-            ta.recycle();
+            array = context.obtainStyledAttributes(attrs, R.styleable.ViewOptions);
+            this.src = array.getResourceId(0, 0);
+            array.recycle();
 
             this.carpetHidden = false;
             // Children that are scaled or translated past this view's bounds still draw.

@@ -96,11 +96,11 @@ public class WeekLayout extends LinearLayout implements Observer{
 
     protected void initialize(Context context, AttributeSet attrs, int defStyleAttr){
         if (!isInEditMode()) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersLayoutOptions);
+            final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersLayoutOptions);
             // Index 0 is the first attribute of RoundedCornersLayoutOptions. The default of 0
             // leaves corners square, and dispatchDraw then skips clipping.
-            roundedCornerRadius = a.getDimensionPixelSize(0,0);
-            a.recycle();
+            roundedCornerRadius = array.getDimensionPixelSize(0,0);
+            array.recycle();
         }
     }
 
