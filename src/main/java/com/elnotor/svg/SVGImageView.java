@@ -46,8 +46,8 @@ public class SVGImageView extends ImageView implements Observer {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public SVGImageView(Context context, AttributeSet attrs, int defStyle,
-			int defStyle2) {
-		super(context, attrs, defStyle, defStyle2);
+			int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
 		initialize(context, attrs, defStyle);
 	}
 
@@ -193,9 +193,9 @@ public class SVGImageView extends ImageView implements Observer {
 			// The indices follow the attribute order in the styleables.
 			ratioX = array.getInteger(0, 1);
 			ratioY = array.getInteger(1, 1);
-			int tmpBaseDimension = array.getInteger(2, 0);
+			int baseDimensionValue = array.getInteger(2, 0);
 			baseDimension = RatioViewBaseDimension
-					.fromInteger(tmpBaseDimension);
+					.fromInteger(baseDimensionValue);
 			array.recycle();
 
 			array = context

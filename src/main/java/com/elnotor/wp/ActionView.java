@@ -13,8 +13,6 @@ import com.elnotor.utils.RatioViewBaseDimension;
 import com.pribetix.sevenworkout.R;
 import com.pribetix.sevenworkout.helper.StyleManager;
 
-import java.util.List;
-
 /**
  * Lays out one WPImageView per action path, scaling design coordinates to its own size, which it
  * keeps at ratioX:ratioY.
@@ -109,10 +107,9 @@ public class ActionView extends ViewGroup {
                 imageView.layout(x, y, x + width, y + height);
                 imageView.setPivotX(path.getPivotX() * width);
                 imageView.setPivotY(path.getPivotY() * height);
-                List<Transform> lt = path.getTransforms();
                 // Later entries of the same type override earlier ones. Translations are
                 // fractions, scaled here by the view size.
-                for(Transform transform : lt) {
+                for(Transform transform : path.getTransforms()) {
                     switch (transform.type) {
                         case ScaleX:
                             imageView.setScaleX(transform.value);
@@ -192,16 +189,16 @@ public class ActionView extends ViewGroup {
         if (!isInEditMode()) {
             // Indexes 0, 1 and 2 must match the attribute order in RatioViewOptions. The base
             // dimension defaults to Width.
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
-            this.ratioX = ta.getInteger(0, 1);
-            this.ratioY = ta.getInteger(1, 1);
-            int bd = ta.getInteger(2, 0);
-            this.baseDimension = RatioViewBaseDimension.fromInteger(bd);
-            ta.recycle();
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
+            this.ratioX = array.getInteger(0, 1);
+            this.ratioY = array.getInteger(1, 1);
+            int baseDimensionValue = array.getInteger(2, 0);
+            this.baseDimension = RatioViewBaseDimension.fromInteger(baseDimensionValue);
+            array.recycle();
 
-            ta = context.obtainStyledAttributes(attrs, R.styleable.ViewOptions);
-            this.src = ta.getResourceId(0, 0);
-            ta.recycle();
+            array = context.obtainStyledAttributes(attrs, R.styleable.ViewOptions);
+            this.src = array.getResourceId(0, 0);
+            array.recycle();
 
             this.carpetHidden = false;
             // Children that are scaled or translated past this view's bounds still draw.
@@ -222,8 +219,7 @@ public class ActionView extends ViewGroup {
         removeAllViews();
         if(null != action) {
             LayoutParams layoutParams;
-            List<Path> lp = action.getPaths();
-            for(Path path : lp) {
+            for(Path path : action.getPaths()) {
                 WPImageView wpImageView = new WPImageView(getContext());
                 wpImageView.setPath(path);
                 // The carpet is the last path whose fill equals the original style colour.
