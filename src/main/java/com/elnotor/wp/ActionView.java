@@ -3,6 +3,7 @@ package com.elnotor.wp;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class ActionView extends ViewGroup {
         parseAttributes(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ActionView(Context context, AttributeSet attrs, int defStyleAttr,int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         parseAttributes(context, attrs, defStyleAttr);

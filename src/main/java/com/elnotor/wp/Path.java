@@ -126,7 +126,7 @@ public class Path {
      * divided by it. For example, keytime 500 with a duration of 2000 becomes 0.25.
      */
     public void addAnimation(Animation animation) {
-        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(this.name, animation.getTargetName()) &&
+        if (StringUtils.equalsIgnoreCase(this.name, animation.getTargetName()) &&
                 animation.getKeytimes().size() != 0) {
             List<Float> keytimeFractions = new ArrayList<Float>(animation.getKeytimes().size());
             for (float keytime : animation.getKeytimes()) {
